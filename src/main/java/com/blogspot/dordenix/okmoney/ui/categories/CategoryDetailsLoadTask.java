@@ -74,7 +74,7 @@ public class CategoryDetailsLoadTask extends ShortTask<CatDetails> {
         List<BarEntry> entries = new ArrayList<>();
         Calendar lastTrnTime = null;
         categoryDetails.currency = reportsCurrency;
-        categoryDetails.allExpenses = 0;
+        categoryDetails.allExpenses = 0.0;
         // A single space keeps the text views from collapsing when there are no transactions.
         categoryDetails.monthlyIn = " ";
         categoryDetails.monthlyOut = " ";

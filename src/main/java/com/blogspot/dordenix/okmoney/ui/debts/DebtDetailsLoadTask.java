@@ -79,7 +79,7 @@ public class DebtDetailsLoadTask extends ShortTask<DebDetails> {
             // and +100 then give -200.
             debtorDetails.balance = -debtor.getAbsoluteExpenseLimit();
         } else {
-            debtorDetails.balance = 0;
+            debtorDetails.balance = 0.0;
         }
         if (allTransactions.moveToFirst()) {
             // One Transaction is reused for every row, so nothing may keep a reference to it

@@ -154,7 +154,7 @@ public class PhotoList {
         // An existing loader is restarted rather than reused, so a new view always gets fresh data
         // and the new callbacks, not results bound to the destroyed view.
         if (
-              (Loader<DtoCursorWrapper<Photo>>) parent.getLoaderManager().getLoader(PHOTOS_LOADER_ID) == null
+              parent.getLoaderManager().<DtoCursorWrapper<Photo>>getLoader(PHOTOS_LOADER_ID) == null
               ) {
             parent.getLoaderManager().initLoader(PHOTOS_LOADER_ID, null, lmCallbacks);
         } else {

@@ -70,7 +70,7 @@ public class ProjectDetailsLoadTask extends ShortTask<PrjDetails> {
 		// Totals are reset before the empty check, so an empty cursor leaves zero expenses and
 		// blank in/out labels instead of values from an earlier run.
 		projectDetails.currency = reportsCurrency;
-		projectDetails.allExpenses = 0;
+		projectDetails.allExpenses = 0.0;
 		projectDetails.monthlyIn = " ";
 		projectDetails.monthlyOut = " ";
 		if (!allTransactions.moveToFirst()) {
