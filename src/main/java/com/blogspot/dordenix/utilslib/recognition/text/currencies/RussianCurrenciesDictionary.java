@@ -56,7 +56,7 @@ public class RussianCurrenciesDictionary implements CurrenciesDictionary {
         ruCurrencies.add(new Currency("Рубль", "₽",
                 "((?<=\\s)рубл[^\\s]{1,2}|(?<=(\\d[\\s]{0,1}|[^\\s][\\s]))(руб|р)[^\\s]{0,1})(?=\\s)"));
         ruCurrencies.add(new Currency("Доллар", "$",
-                "((?<=\\s)доллар[^\\s]{0,2}|(?<=(\\d[\\s]{0,1}|[^\\s][\\s]))$)(?=\\s)"));
+                "((?<=\\s)доллар[^\\s]{0,2}|(?<=(\\d[\\s]{0,1}|[^\\s][\\s]))\\$)(?=\\s)"));
         ruCurrencies.add(new Currency("Евро", "€",
                 "((?<=\\s)евро|(?<=(\\d[\\s]{0,1}|[^\\s][\\s]))€)(?=\\s)"));
         ruCurrencies.add(new Currency("Фунт", "£",
