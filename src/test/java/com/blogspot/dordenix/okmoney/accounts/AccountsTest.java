@@ -1,7 +1,5 @@
 package com.blogspot.dordenix.okmoney.accounts;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,20 +7,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.blogspot.dordenix.okmoney.AppRun;
+import com.blogspot.dordenix.okmoney.LegacyToastShadow;
 import com.blogspot.dordenix.okmoney.R;
 import com.blogspot.dordenix.okmoney.model.dto.Account;
 import com.blogspot.dordenix.okmoney.model.factory.AccountServiceFactory;
 import com.blogspot.dordenix.okmoney.model.service.api.AccountService;
 import com.blogspot.dordenix.okmoney.model.util.Icons;
-import com.blogspot.dordenix.okmoney.model.dto.Transaction;
-import com.blogspot.dordenix.okmoney.model.factory.TransactionServiceFactory;
 import com.blogspot.dordenix.okmoney.ui.accounts.AddAccountFragment;
 import com.blogspot.dordenix.okmoney.ui.accounts.ExchangeFragment;
+import com.blogspot.dordenix.okmoney.ui.expenses.Screen;
 import com.blogspot.dordenix.okmoney.ui.generic.MergeFragment;
-import com.blogspot.dordenix.okmoney.ui.generic.transaction.add.NewTranFragment;
 import com.blogspot.dordenix.okmoney.ui.generic.transaction.list.ListTranFragment;
 import com.blogspot.dordenix.okmoney.ui.main.MainActivity;
-import com.blogspot.dordenix.okmoney.ui.settings.LegacyToastShadow;
 import com.blogspot.dordenix.utilslib.dao.database.dto.DtoCursorWrapper;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -31,12 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.blogspot.dordenix.okmoney.accounts.Steps.dialog;
+import static com.blogspot.dordenix.okmoney.AppRun.dialog;
+import static com.blogspot.dordenix.okmoney.accounts.Steps.addForm;
+import static com.blogspot.dordenix.okmoney.accounts.Steps.close;
+import static com.blogspot.dordenix.okmoney.accounts.Steps.delete;
+import static com.blogspot.dordenix.okmoney.accounts.Steps.enter;
+import static com.blogspot.dordenix.okmoney.accounts.Steps.firstIcon;
+import static com.blogspot.dordenix.okmoney.accounts.Steps.pad;
 import static com.blogspot.dordenix.okmoney.accounts.Steps.row;
 import static com.blogspot.dordenix.okmoney.accounts.Steps.text;
 import static org.junit.Assert.assertEquals;
@@ -51,18 +52,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountsTest {
 
     @Test
-    public void addsAnAccountShowsItsCardEditsAndDeletesIt() throws InterruptedException {
+    public void addsAnAccountShowsItsCardEditsAndDeletesIt() throws Exception {
         MainActivity act = AppRun.start();
         RecyclerView list = AppRun.pick(act, R.id.left_side_menu_2).getView().findViewById(R.id.accounts_list);
-        View form = openAddForm(act);
+        View form = addForm(act, AddAccountFragment.class);
         ((TextView) form.findViewById(R.id.acc_name)).setText("Card");
         ((Spinner) form.findViewById(R.id.acc_currencies_spinner)).setSelection(1);
         ((TextView) form.findViewById(R.id.acc_limit)).setText("1000");
         ((TextView) form.findViewById(R.id.acc_start_balance)).setText("250");
-        ((RecyclerView) form.findViewById(R.id.icons_list)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon_card).performClick();
+        firstIcon(form);
         form.findViewById(R.id.add_btn).performClick();
         AppRun.idle(100);
-        Steps.runTasks();
+        AppRun.settle();
 
         AccountService accounts = AccountServiceFactory.build(act);
         Account card = find(accounts, "Card");
@@ -80,11 +81,11 @@ public class AccountsTest {
         assertEquals(250f, chart.get(chart.size() - 1).getY(), 0);
         assertFalse(item.findViewById(R.id.nav_right).isEnabled());
         item.findViewById(R.id.nav_left).performClick();
-        Steps.runTasks();
+        AppRun.settle();
         assertEquals(" ", text(item, R.id.monthly_in));
         assertTrue(item.findViewById(R.id.nav_right).isEnabled());
         item.findViewById(R.id.nav_right).performClick();
-        Steps.runTasks();
+        AppRun.settle();
         assertEquals("▲+250 $", text(item, R.id.monthly_in));
 
         item.findViewById(R.id.favorite).performClick();
@@ -104,15 +105,13 @@ public class AccountsTest {
         form.findViewById(R.id.save_btn).performClick();
         AppRun.idle(100);
         assertEquals("Bank", accounts.getAccount(card.getId()).getName());
-        Steps.runTasks();
+        AppRun.settle();
 
         row(list, R.id.acc_name, "Bank").findViewById(R.id.edit_acc).performClick();
         AppRun.idle(100);
-        dialog(act, AddAccountFragment.class).findViewById(R.id.del_btn).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle(100);
+        delete(act, AddAccountFragment.class);
         assertNull(accounts.getAccount(card.getId()));
-        Steps.runTasks();
+        AppRun.settle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(act.isFinishing());
     }
@@ -121,7 +120,7 @@ public class AccountsTest {
     public void refusesAnEmptyNameAUsedNameAndABadLimit() {
         MainActivity act = AppRun.start();
         AppRun.pick(act, R.id.left_side_menu_2);
-        View form = openAddForm(act);
+        View form = addForm(act, AddAccountFragment.class);
         TextInputLayout name = form.findViewById(R.id.acc_name_layout);
         TextInputLayout limit = form.findViewById(R.id.acc_limit_layout);
         form.findViewById(R.id.add_btn).performClick();
@@ -140,23 +139,16 @@ public class AccountsTest {
     }
 
     @Test
-    public void aCardAddsATransactionToItsAccountAndOpensItsTransactions() throws InterruptedException {
+    public void aCardAddsATransactionToItsAccountAndOpensItsTransactions() throws Exception {
         MainActivity act = AppRun.start();
         long dollars = addAccount(act, "Dollars", "$");
         RecyclerView list = AppRun.pick(act, R.id.left_side_menu_2).getView().findViewById(R.id.accounts_list);
-        Steps.runTasks();
-        row(list, R.id.acc_name, "Dollars").findViewById(R.id.income_tran).performClick();
-        AppRun.idle(100);
-        View pad = dialog(act, NewTranFragment.class);
+        AppRun.settle();
+        View pad = pad(act, list, R.id.acc_name, "Dollars");
         assertTrue(text(pad, R.id.acc_select).startsWith("Dollars ("));
-        pad.findViewById(R.id.btn1).performClick();
-        pad.findViewById(R.id.btn2).performClick();
-        pad.findViewById(R.id.btnAddOutcome).performClick();
-        AppRun.idle(100);
+        enter(pad, "12", R.id.btnAddOutcome);
         assertEquals(-12.0, AccountServiceFactory.build(act).getAccountBalance(dollars, null, null), 0);
-        pad.findViewById(R.id.btnCloseDlg).performClick();
-        AppRun.idle(100);
-        Steps.runTasks();
+        close(pad);
         assertEquals("▼-12 $", text(row(list, R.id.acc_name, "Dollars"), R.id.monthly_out));
 
         row(list, R.id.acc_name, "Dollars").findViewById(R.id.acc_item_btn).performClick();
@@ -213,14 +205,7 @@ public class AccountsTest {
     public void mergesTwoAccounts() {
         MainActivity act = AppRun.start();
         long dollars = addAccount(act, "Dollars", "$");
-        Transaction t = new Transaction();
-        t.setAccountId(dollars);
-        t.setCategoryId(3L);
-        t.setProjectId(1L);
-        t.setAmount(-30);
-        t.setConfirmed(true);
-        t.setTime(System.currentTimeMillis());
-        TransactionServiceFactory.build(act).addTransaction(t);
+        Screen.addTrn(dollars, 3, -30, 0, null);
         AppRun.pick(act, R.id.left_side_menu_2);
         shadowOf(act).clickMenuItem(R.id.action_merge);
         AppRun.idle(100);
@@ -228,7 +213,7 @@ public class AccountsTest {
         form.findViewById(R.id.merge_btn).performClick();
         assertEquals(act.getString(R.string.merge_err_select_different_accs), ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.from_select).performClick();
-        Steps.pickFromPopup(act, "Dollars");
+        AppRun.pickFromPopup("Dollars");
         assertEquals("Dollars", text(form, R.id.from_select));
         form.findViewById(R.id.merge_btn).performClick();
         AppRun.idle(100);
@@ -243,12 +228,6 @@ public class AccountsTest {
         acc.setCurrency(currency);
         acc.setIcon(Icons.DEFAULT_ACC_ICON_ID);
         return AccountServiceFactory.build(act).addAccount(acc);
-    }
-
-    static View openAddForm(MainActivity act) {
-        act.findViewById(R.id.fab).performClick();
-        AppRun.idle(200);
-        return dialog(act, AddAccountFragment.class);
     }
 
     static Account find(AccountService accounts, String name) {

@@ -1,7 +1,5 @@
 package com.blogspot.dordenix.okmoney.accounts;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -9,21 +7,24 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.blogspot.dordenix.okmoney.AppRun;
+import com.blogspot.dordenix.okmoney.LegacyToastShadow;
 import com.blogspot.dordenix.okmoney.R;
 import com.blogspot.dordenix.okmoney.model.factory.ProjectServiceFactory;
 import com.blogspot.dordenix.okmoney.model.service.api.ProjectService;
 import com.blogspot.dordenix.okmoney.ui.debts.AddDebtorFragment;
-import com.blogspot.dordenix.okmoney.ui.generic.transaction.add.NewTranFragment;
 import com.blogspot.dordenix.okmoney.ui.main.MainActivity;
-import com.blogspot.dordenix.okmoney.ui.settings.LegacyToastShadow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.blogspot.dordenix.okmoney.accounts.Steps.dialog;
+import static com.blogspot.dordenix.okmoney.AppRun.dialog;
+import static com.blogspot.dordenix.okmoney.accounts.Steps.addForm;
+import static com.blogspot.dordenix.okmoney.accounts.Steps.close;
+import static com.blogspot.dordenix.okmoney.accounts.Steps.delete;
+import static com.blogspot.dordenix.okmoney.accounts.Steps.enter;
+import static com.blogspot.dordenix.okmoney.accounts.Steps.pad;
 import static com.blogspot.dordenix.okmoney.accounts.Steps.row;
 import static com.blogspot.dordenix.okmoney.accounts.Steps.text;
 import static org.junit.Assert.assertEquals;
@@ -37,12 +38,10 @@ public class DebtsTest {
     RecyclerView list;
 
     @Test
-    public void addsADebtorLendsGetsBackBorrowsThenEditsAndDeletesIt() throws InterruptedException {
+    public void addsADebtorLendsGetsBackBorrowsThenEditsAndDeletesIt() throws Exception {
         act = AppRun.start();
         list = AppRun.pick(act, R.id.left_side_menu_5).getView().findViewById(R.id.deb_list);
-        act.findViewById(R.id.fab).performClick();
-        AppRun.idle(200);
-        View form = dialog(act, AddDebtorFragment.class);
+        View form = addForm(act, AddDebtorFragment.class);
         form.findViewById(R.id.add_btn).performClick();
         assertEquals(act.getString(R.string.validate_deb_wrong_name),
                 ((TextInputLayout) form.findViewById(R.id.deb_name_layout)).getError());
@@ -50,7 +49,7 @@ public class DebtsTest {
         ((TextView) form.findViewById(R.id.init_amo)).setText("100");
         form.findViewById(R.id.add_btn).performClick();
         AppRun.idle(100);
-        Steps.runTasks();
+        AppRun.settle();
         assertCard("Bob", "Owes you 100 ₽", R.color.negative_number);
 
         pay("5", R.id.btnAddOutcome);
@@ -68,15 +67,13 @@ public class DebtsTest {
         ((TextView) form.findViewById(R.id.init_amo)).setText("10");
         form.findViewById(R.id.save_btn).performClick();
         AppRun.idle(100);
-        Steps.runTasks();
+        AppRun.settle();
         assertCard("Rob", "You owe 97 ₽", R.color.positive_number);
 
         row(list, R.id.deb_name, "Rob").findViewById(R.id.edit_deb).performClick();
         AppRun.idle(100);
-        dialog(act, AddDebtorFragment.class).findViewById(R.id.del_btn).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle(100);
-        Steps.runTasks();
+        delete(act, AddDebtorFragment.class);
+        AppRun.settle();
         assertEquals(0, list.getAdapter().getItemCount());
         ProjectService prjs = ProjectServiceFactory.build(act);
         assertEquals(0, prjs.getProjects(2L, true).getCursor().getCount());
@@ -84,20 +81,12 @@ public class DebtsTest {
     }
 
     /** Enters amount on the debtor card's transaction pad and presses button (Given or Received). */
-    void pay(String amount, int button) throws InterruptedException {
-        row(list, R.id.deb_name, "Bob").findViewById(R.id.income_tran).performClick();
-        AppRun.idle(100);
-        View pad = dialog(act, NewTranFragment.class);
+    void pay(String amount, int button) throws Exception {
+        View pad = pad(act, list, R.id.deb_name, "Bob");
         assertEquals("Given", text(pad, R.id.btnAddOutcome));
         assertEquals("Received", text(pad, R.id.btnAddIncome));
-        for (char digit : amount.toCharArray()) {
-            pad.findViewById(act.getResources().getIdentifier("btn" + digit, "id", act.getPackageName())).performClick();
-        }
-        pad.findViewById(button).performClick();
-        AppRun.idle(100);
-        pad.findViewById(R.id.btnCloseDlg).performClick();
-        AppRun.idle(100);
-        Steps.runTasks();
+        enter(pad, amount, button);
+        close(pad);
     }
 
     void assertCard(String name, String balance, int colorRes) {

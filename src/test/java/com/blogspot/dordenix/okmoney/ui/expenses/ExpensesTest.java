@@ -50,9 +50,9 @@ public class ExpensesTest {
         // just below the centre line, right of the hole's middle: the first slice (clockwise from 3 o'clock)
         float x = pie.getWidth() / 2f + pie.getHeight() / 4f, y = pie.getHeight() / 2f + 2;
         if (longPress) {
-            Screen.longPress(pie, x, y);
+            AppRun.longPress(pie, x, y);
         } else {
-            Screen.tap(pie, x, y);
+            AppRun.touch(pie, x, y);
         }
     }
 
@@ -78,7 +78,7 @@ public class ExpensesTest {
         Screen.addTrn(1, car, -50, 13, "old fuel");
         Screen.addTrn(card, car, tripId, -20, 13, "trip fuel");
         act = AppRun.start();
-        Screen.runTasks();
+        AppRun.runTasks();
         assertEquals("Total balance: 230 ₽", subtitle());
         expect(R.id.trn_neg_amount, "-600 ₽");
         assertEquals(month(0), ((android.widget.TextView) act.findViewById(R.id.period_select)).getText().toString());
@@ -89,7 +89,7 @@ public class ExpensesTest {
         expect(R.id.trn_neg_amount, "-500 ₽");
         assertEquals("Food", panelCategory());
         touchSlice(true);
-        DialogFragment list = (DialogFragment) act.getSupportFragmentManager().findFragmentByTag(ListTranFragment.class.getName());
+        DialogFragment list = AppRun.fragment(act, ListTranFragment.class);
         Bundle args = list.getArguments();
         assertEquals(Long.valueOf(food), ((LstTransaction) args.get(args.keySet().iterator().next())).getCategoryId());
         list.dismiss();
@@ -122,21 +122,21 @@ public class ExpensesTest {
 
         // the account and project filters
         act.findViewById(R.id.acc_select).performClick();
-        Screen.popupPick("Card");
+        AppRun.pickFromPopup("Card");
         expect(R.id.trn_neg_amount, "-20 ₽");
         act.findViewById(R.id.prj_select).performClick();
-        Screen.popupPick("Trip");
+        AppRun.pickFromPopup("Trip");
         expect(R.id.prj_select, "Trip");
         act.findViewById(R.id.acc_select).performClick();
-        Screen.popupPick("Cash");
+        AppRun.pickFromPopup("Cash");
         expect(R.id.acc_select, "Cash");
         expect(R.id.trn_neg_amount, "0 ₽");
 
         // the currency: the first press shows its hint
         shadowOf(act).clickMenuItem(R.id.action_currency);
         shadowOf(act).clickMenuItem(R.id.action_currency);
-        Screen.popupPick("$");
-        Screen.runTasks();
+        AppRun.pickFromPopup("$");
+        AppRun.runTasks();
         assertEquals("Total balance: 30 $", subtitle());
 
         // the category icons: a tap fills the panel (the first shows a hint), a long press goes down

@@ -10,7 +10,6 @@ import android.content.pm.ShortcutManager;
 import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.v4.content.FileProvider;
 
 import com.blogspot.dordenix.okmoney.AppRun;
 import com.blogspot.dordenix.okmoney.R;
@@ -26,10 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,10 +45,8 @@ public class VoiceAndShortcutsTest {
 
     /** FileProvider keeps the roots it resolved in a static cache: this test's folders leave with it. */
     @After
-    public void forgetFileRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+    public void forgetFileRoots() {
+        AppRun.forgetFileRoots();
     }
 
     @Test
@@ -70,7 +65,7 @@ public class VoiceAndShortcutsTest {
         Intent answer = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Arrays.asList("кафе 250 рублей")));
         shadowOf(act).receiveResult(asked, Activity.RESULT_OK, answer);
-        Screen.runTasks();
+        AppRun.runTasks();
         AppRun.idle(500);
 
         NewTransaction form = screen(act).bottomPanel.newTranFragment.getData();

@@ -50,11 +50,11 @@ public class ForecastTest {
     /** The filter of the transactions list just opened; the list is closed again. */
     LstTransaction openedList() throws Exception {
         AppRun.idle(0);
-        DialogFragment list = (DialogFragment) act.getSupportFragmentManager().findFragmentByTag(ListTranFragment.class.getName());
+        DialogFragment list = AppRun.fragment(act, ListTranFragment.class);
         Bundle args = list.getArguments();
         list.dismiss();
         AppRun.idle(0);
-        Screen.runTasks();
+        AppRun.runTasks();
         return (LstTransaction) args.get(args.keySet().iterator().next());
     }
 
@@ -69,7 +69,7 @@ public class ForecastTest {
         Screen.addTrn(1, 3, 1000, 0, "salary");
         act = AppRun.start();
         View root = AppRun.pick(act, R.id.left_side_menu_7).getView();
-        Screen.runTasks();
+        AppRun.runTasks();
 
         // monthly series from five months back (none four months back), each with its trend line
         LineChart balance = root.findViewById(R.id.balance);
@@ -86,7 +86,7 @@ public class ForecastTest {
         assertEquals(Long.valueOf(food), openedList().getCategoryId());
 
         // a tap on the last point opens this month's transactions
-        Screen.tap(balance, balance.getWidth() - 1, balance.getHeight() / 2f);
+        AppRun.touch(balance, balance.getWidth() - 1, balance.getHeight() / 2f);
         LstTransaction month = openedList();
         assertNull(month.getCategoryId());
         assertEquals(Calendar.getInstance().get(Calendar.MONTH), month.getExpandedDate().get(Calendar.MONTH));
@@ -96,23 +96,22 @@ public class ForecastTest {
         assertEquals(View.GONE, economy.getVisibility());
         root.findViewById(R.id.cat_sel_btn).performClick();
         AppRun.idle(0);
-        AlertDialog dlg = (AlertDialog) ((DialogFragment) act.getSupportFragmentManager()
-                .findFragmentByTag(CatsSelectDialog.class.getName())).getDialog();
+        AlertDialog dlg = (AlertDialog) AppRun.fragment(act, CatsSelectDialog.class).getDialog();
         ListView cats = dlg.getListView();
         assertEquals("Food", cats.getItemAtPosition(1));
         assertTrue(cats.isItemChecked(1));
         cats.performItemClick(null, 1, 1);
         dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle(0);
-        Screen.runTasks();
+        AppRun.runTasks();
         assertEquals("0:1000 1:2000 2:3000 3:4000 5:5000 | 0:1800 5:4200", points(balance));
         assertEquals(View.VISIBLE, economy.getVisibility());
         assertEquals(act.getString(R.string.foreca_eco, "140 ₽"), economy.getText().toString());
 
         // in dollars there is nothing to show
         shadowOf(act).clickMenuItem(R.id.action_currency);
-        Screen.popupPick("$");
-        Screen.runTasks();
+        AppRun.pickFromPopup("$");
+        AppRun.runTasks();
         assertNull(balance.getData());
         assertFalse(act.isFinishing());
     }

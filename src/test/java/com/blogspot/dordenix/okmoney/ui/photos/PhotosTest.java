@@ -2,8 +2,6 @@ package com.blogspot.dordenix.okmoney.ui.photos;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -11,12 +9,12 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.blogspot.dordenix.okmoney.AppRun;
+import com.blogspot.dordenix.okmoney.LegacyToastShadow;
 import com.blogspot.dordenix.okmoney.R;
 import com.blogspot.dordenix.okmoney.model.dto.Photo;
 import com.blogspot.dordenix.okmoney.model.dto.Transaction;
@@ -24,7 +22,6 @@ import com.blogspot.dordenix.okmoney.model.factory.PhotoServiceFactory;
 import com.blogspot.dordenix.okmoney.model.factory.TransactionServiceFactory;
 import com.blogspot.dordenix.okmoney.ui.generic.transaction.add.NewTranFragment;
 import com.blogspot.dordenix.okmoney.ui.main.MainActivity;
-import com.blogspot.dordenix.okmoney.ui.settings.LegacyToastShadow;
 import com.blogspot.dordenix.utilslib.dao.database.dto.DtoCursorWrapper;
 import com.blogspot.dordenix.utilslib.util.locale.TimeUtils;
 
@@ -34,10 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,9 +42,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
+import static com.blogspot.dordenix.okmoney.AppRun.await;
+import static com.blogspot.dordenix.okmoney.AppRun.dialog;
+import static com.blogspot.dordenix.okmoney.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,8 +63,7 @@ public class PhotosTest {
         pm.addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), app("com.example.gallery"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // FileProvider keeps the folders of the first test that used it; each test has new ones
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        AppRun.forgetFileRoots();
     }
 
     @Test
@@ -126,7 +121,7 @@ public class PhotosTest {
         View big = dialog(act, BigPhotoFragment.class);
         assertEquals(View.VISIBLE, big.findViewById(R.id.bigPhoto).getVisibility());
         tap(big, R.id.close_img);
-        assertEquals(null, act.getSupportFragmentManager().findFragmentByTag(BigPhotoFragment.class.getName()));
+        assertEquals(null, AppRun.fragment(act, BigPhotoFragment.class));
 
         tap(screen, R.id.photo_to_trans);
         View form = dialog(act, NewTranFragment.class);
@@ -143,35 +138,13 @@ public class PhotosTest {
         assertEquals(time, trn.getTime());
 
         tap(screen, R.id.remove_photo);
-        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(cheque.exists());
-        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.answerYes();
         AppRun.idle(100);
         assertFalse(cheque.exists());
         assertEquals(0, photos().size());
         await(() -> screen.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertFalse(act.isFinishing());
-    }
-
-    /** Waits (real time, clock kept) until cond holds: loaders run on real threads. */
-    static void await(Callable<Boolean> cond) throws Exception {
-        for (int n = 0; n < 300 && !cond.call(); n++) {
-            Thread.sleep(10);
-            AppRun.idle(0);
-        }
-        assertTrue(cond.call());
-    }
-
-    static void tap(View root, int... ids) {
-        for (int id : ids) {
-            root.findViewById(id).performClick();
-            AppRun.idle(0);
-        }
-    }
-
-    static View dialog(MainActivity act, Class<?> type) {
-        AppRun.idle(0);
-        return act.getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
     }
 
     static String day(int daysAgo) {

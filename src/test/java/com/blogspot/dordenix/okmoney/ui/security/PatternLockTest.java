@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.blogspot.dordenix.okmoney.AppRun;
+import com.blogspot.dordenix.okmoney.LegacyToastShadow;
 import com.blogspot.dordenix.okmoney.R;
 import com.blogspot.dordenix.okmoney.model.factory.SettingsServiceFactory;
 import com.blogspot.dordenix.okmoney.ui.main.MainActivity;
-import com.blogspot.dordenix.okmoney.ui.settings.LegacyToastShadow;
 import com.eftimoff.patternview.PatternView;
 
 import org.junit.Test;
@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -41,9 +40,7 @@ public class PatternLockTest {
 
     @Test
     public void learnsAsksAndRemovesThePattern() {
-        ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppRun.idle(0);
+        ActivityController<MainActivity> run = AppRun.launch();
         MainActivity act = run.get();
         View settings = AppRun.pick(act, R.id.left_side_menu_9).getView();
         settings.findViewById(R.id.set_protection).performClick();
@@ -82,8 +79,7 @@ public class PatternLockTest {
         // Removing the protection asks for the pattern first.
         settings = AppRun.pick(act, R.id.left_side_menu_9).getView();
         settings.findViewById(R.id.reset_protection).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.idle(0);
+        AppRun.answerYes();
         ShadowActivity.IntentForResult check = shadowOf(act).getNextStartedActivityForResult();
         lock = lockScreen(check.intent);
         draw(lock, 0, 1, 2, 5);

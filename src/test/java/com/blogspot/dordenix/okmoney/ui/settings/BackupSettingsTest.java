@@ -2,24 +2,23 @@ package com.blogspot.dordenix.okmoney.ui.settings;
 
 import android.Manifest;
 import android.accounts.AccountManager;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.blogspot.dordenix.okmoney.AppRun;
+import com.blogspot.dordenix.okmoney.LegacyToastShadow;
 import com.blogspot.dordenix.okmoney.R;
 import com.blogspot.dordenix.okmoney.model.dto.Transaction;
 import com.blogspot.dordenix.okmoney.model.factory.AccountServiceFactory;
 import com.blogspot.dordenix.okmoney.model.factory.BackupServiceFactory;
 import com.blogspot.dordenix.okmoney.model.factory.SettingsServiceFactory;
 import com.blogspot.dordenix.okmoney.model.factory.TransactionServiceFactory;
+import com.blogspot.dordenix.okmoney.ui.expenses.Screen;
 import com.blogspot.dordenix.okmoney.ui.main.MainActivity;
-import com.blogspot.dordenix.utilslib.background.ShortTasksService;
 import com.blogspot.dordenix.utilslib.dao.database.dto.DtoCursorWrapper;
 import com.google.api.services.drive.Drive;
 
@@ -29,21 +28,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,18 +55,12 @@ public class BackupSettingsTest {
     private ActivityController<MainActivity> run;
 
     @Before
-    public void setUp() throws Exception {
-        // FileProvider keeps the roots it resolved in a static cache: an earlier test's external
-        // storage folder would stay in it.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+    public void setUp() {
+        AppRun.forgetFileRoots();
         ctx = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
-        run = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppRun.idle(0);
+        run = AppRun.launch();
         AppRun.pick(run.get(), R.id.left_side_menu_9);
     }
 
@@ -86,21 +74,21 @@ public class BackupSettingsTest {
         int accounts = AccountServiceFactory.build(ctx).getAccounts(null).getCursor().getCount();
         addTransaction("kept");
         tapAndConfirm(R.id.exportAll);
-        runTasks();
+        AppRun.runTasks();
         assertEquals(ctx.getString(R.string.backup_save_result_ok), ShadowToast.getTextOfLatestToast());
 
         addTransaction("dropped");
         tapAndConfirm(R.id.importAll);
-        runTasks();
+        AppRun.runTasks();
         assertEquals(ctx.getString(R.string.backup_load_result_ok), ShadowToast.getTextOfLatestToast());
         assertEquals("kept", onlyTransactionNotes());
 
         tapAndConfirm(R.id.export_excel_cvs);
-        runTasks();
+        AppRun.runTasks();
         assertEquals(ctx.getString(R.string.backup_csv_result_ok), ShadowToast.getTextOfLatestToast());
         File csv = BackupServiceFactory.build(ctx).getCsvFile();
         assertTrue(new String(Files.readAllBytes(csv.toPath()), "UTF-8").contains("\"kept\""));
-        confirm();
+        AppRun.answerYes();
         Intent chooser = shadowOf(run.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -109,7 +97,7 @@ public class BackupSettingsTest {
         assertEquals("content://com.blogspot.dordenix.okmoney.fileprovider/app_folder/okMoney.csv", csvUri.toString());
 
         tapAndConfirm(R.id.export_reset);
-        runTasks();
+        AppRun.runTasks();
         assertEquals(ctx.getString(R.string.backup_load_result_ok), ShadowToast.getTextOfLatestToast());
         assertEquals(0, transactions());
         assertEquals(accounts, AccountServiceFactory.build(ctx).getAccounts(null).getCursor().getCount());
@@ -135,16 +123,16 @@ public class BackupSettingsTest {
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "user@example.com"));
         AppRun.idle(0);
         assertEquals("user@example.com", SettingsServiceFactory.buildReadOnly(ctx).getSyncAccount());
-        confirm();
-        runTasks();
+        AppRun.answerYes();
+        AppRun.runTasks();
         assertEquals(ctx.getString(R.string.backup_save_result_ok), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(drive.getRoot(), "appDataFolder").list().length >= 2);
 
         addTransaction("dropped");
         settings().findViewById(R.id.importGD).performClick();
         AppRun.idle(0);
-        confirm();
-        runTasks();
+        AppRun.answerYes();
+        AppRun.runTasks();
         assertEquals(ctx.getString(R.string.backup_load_result_ok), ShadowToast.getTextOfLatestToast());
         assertEquals("kept", onlyTransactionNotes());
     }
@@ -155,35 +143,11 @@ public class BackupSettingsTest {
 
     private void tapAndConfirm(int buttonId) {
         settings().findViewById(buttonId).performClick();
-        confirm();
+        AppRun.answerYes();
     }
 
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.idle(0);
-    }
-
-    /** Runs the tasks Settings handed to ShortTasksService, as its worker would, and delivers the results. */
-    private void runTasks() throws Exception {
-        Method handle = ShortTasksService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            handle.invoke(Robolectric.buildService(ShortTasksService.class, intent).create().get(), intent);
-        }
-        AppRun.idle(0);
-    }
-
-    private void addTransaction(String notes) {
-        Transaction t = new Transaction();
-        t.setAccountId(1L);
-        t.setCategoryId(3L);
-        t.setProjectId(1L);
-        t.setAmount(-12);
-        t.setTime(System.currentTimeMillis());
-        t.setNotes(notes);
-        t.setConfirmed(true);
-        TransactionServiceFactory.build(ctx).addTransaction(t);
+    private static void addTransaction(String notes) {
+        Screen.addTrn(1, 3, -12, 0, notes);
     }
 
     private int transactions() {

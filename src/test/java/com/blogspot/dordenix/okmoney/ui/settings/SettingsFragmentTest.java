@@ -15,7 +15,6 @@ import com.blogspot.dordenix.okmoney.ui.main.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -29,9 +28,7 @@ public class SettingsFragmentTest {
 
     @Before
     public void setUp() {
-        run = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppRun.idle(0);
+        run = AppRun.launch();
         AppRun.pick(run.get(), R.id.left_side_menu_9);
     }
 

@@ -9,13 +9,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.blogspot.dordenix.okmoney.AppRun;
+import com.blogspot.dordenix.okmoney.LegacyToastShadow;
 import com.blogspot.dordenix.okmoney.R;
 import com.blogspot.dordenix.okmoney.model.dto.Transaction;
 import com.blogspot.dordenix.okmoney.model.factory.TransactionServiceFactory;
 import com.blogspot.dordenix.okmoney.ui.expenses.Screen;
 import com.blogspot.dordenix.okmoney.ui.generic.transaction.add.NewTranFragment;
 import com.blogspot.dordenix.okmoney.ui.main.MainActivity;
-import com.blogspot.dordenix.okmoney.ui.settings.LegacyToastShadow;
 import com.blogspot.dordenix.utilslib.dao.database.dto.DtoCursorWrapper;
 
 import org.junit.Test;
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -78,12 +77,7 @@ public class ShopTest {
     }
 
     NewTranFragment form() {
-        return (NewTranFragment) act.getSupportFragmentManager().findFragmentByTag(NewTranFragment.class.getName());
-    }
-
-    void answerYes() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle(0);
+        return AppRun.fragment(act, NewTranFragment.class);
     }
 
     void expectTotal(String total) throws Exception {
@@ -92,10 +86,10 @@ public class ShopTest {
 
     /** Long-presses the list row showing the amount and picks the menu item. */
     void itemMenu(String amount, int item) throws Exception {
-        Screen.await(() -> row(amount) != null);
+        AppRun.await(() -> row(amount) != null);
         row(amount).performLongClick();
         AppRun.idle(0);
-        Screen.popupPick(act.getString(item));
+        AppRun.pickFromPopup(act.getString(item));
     }
 
     View row(String amount) {
@@ -137,15 +131,15 @@ public class ShopTest {
         addItem("40");
         assertEquals("-100 1 3 1, -60 1 3 1, -40 1 3 1", stored());
         expectTotal("200.00 ₽");
-        Screen.await(() -> list.getAdapter().getItemCount() == 3);
+        AppRun.await(() -> list.getAdapter().getItemCount() == 3);
 
         // account, category and project for all of them
         root.findViewById(R.id.acc_select).performClick();
-        Screen.popupPick("Card");
+        AppRun.pickFromPopup("Card");
         root.findViewById(R.id.cat_select).performClick();
-        Screen.popupPick("Food");
+        AppRun.pickFromPopup("Food");
         root.findViewById(R.id.prj_select).performClick();
-        Screen.popupPick("Trip");
+        AppRun.pickFromPopup("Trip");
         String all = " " + card + " " + food + " " + tripId;
         assertEquals("-100" + all + ", -60" + all + ", -40" + all, stored());
 
@@ -159,11 +153,11 @@ public class ShopTest {
 
         // confirm all, then clear all
         root.findViewById(R.id.accept).performClick();
-        answerYes();
+        AppRun.answerYes();
         expectTotal("0.00 ₽");
         addItem("20");
         root.findViewById(R.id.clear).performClick();
-        answerYes();
+        AppRun.answerYes();
         expectTotal("0.00 ₽");
         assertEquals("-75" + all + " confirmed, -45" + all + " confirmed, -30" + all + " confirmed", stored());
         assertFalse(act.isFinishing());
@@ -173,7 +167,7 @@ public class ShopTest {
     public void anItemsMenuCommitsEditsOrDeletesIt() throws Exception {
         open();
         itemMenu("100 ₽", R.string.shop_trn_commit);
-        answerYes();
+        AppRun.answerYes();
         assertEquals("-100 1 3 1 confirmed, -60 1 3 1", stored());
         expectTotal("60.00 ₽");
         itemMenu("60 ₽", R.string.trn_menu_edit);
@@ -182,7 +176,7 @@ public class ShopTest {
         AppRun.idle(0);
         assertEquals("-100 1 3 1 confirmed, -60 1 3 1", stored());
         itemMenu("60 ₽", R.string.trn_menu_delete);
-        answerYes();
+        AppRun.answerYes();
         assertEquals("-100 1 3 1 confirmed", stored());
         expectTotal("0.00 ₽");
         assertFalse(act.isFinishing());

@@ -2,32 +2,21 @@ package com.blogspot.dordenix.okmoney.ui.generic.transaction;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.blogspot.dordenix.okmoney.AppRun;
+import com.blogspot.dordenix.okmoney.LegacyToastShadow;
 import com.blogspot.dordenix.okmoney.R;
-import com.blogspot.dordenix.okmoney.model.dto.Account;
-import com.blogspot.dordenix.okmoney.model.dto.Category;
-import com.blogspot.dordenix.okmoney.model.dto.Project;
 import com.blogspot.dordenix.okmoney.model.dto.Transaction;
-import com.blogspot.dordenix.okmoney.model.factory.AccountServiceFactory;
-import com.blogspot.dordenix.okmoney.model.factory.CategoryServiceFactory;
-import com.blogspot.dordenix.okmoney.model.factory.ProjectServiceFactory;
 import com.blogspot.dordenix.okmoney.model.factory.TransactionServiceFactory;
 import com.blogspot.dordenix.okmoney.ui.generic.transaction.add.NewTranFragment;
 import com.blogspot.dordenix.okmoney.ui.generic.transaction.list.ListTranFragment;
 import com.blogspot.dordenix.okmoney.ui.main.MainActivity;
-import com.blogspot.dordenix.okmoney.ui.settings.LegacyToastShadow;
 import com.blogspot.dordenix.utilslib.dao.database.dto.DtoCursorWrapper;
 import com.blogspot.dordenix.utilslib.util.locale.TimeUtils;
 
@@ -43,8 +32,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.blogspot.dordenix.okmoney.AppRun.await;
+import static com.blogspot.dordenix.okmoney.AppRun.dialog;
+import static com.blogspot.dordenix.okmoney.AppRun.pickFromPopup;
+import static com.blogspot.dordenix.okmoney.AppRun.tap;
+import static com.blogspot.dordenix.okmoney.ui.expenses.Screen.account;
+import static com.blogspot.dordenix.okmoney.ui.expenses.Screen.addTrn;
+import static com.blogspot.dordenix.okmoney.ui.expenses.Screen.category;
+import static com.blogspot.dordenix.okmoney.ui.expenses.Screen.project;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,9 +51,9 @@ public class TransactionsTest {
 
     @Test
     public void addsAnExpenseOnTheBottomPanelAndUndoesIt() {
-        long accId = addAccount("Card", "₽");
-        long catId = addCategory("Food");
-        long prjId = addProject("Trip");
+        long accId = account("Card", "₽");
+        long catId = category("Food", null);
+        long prjId = project("Trip");
         MainActivity act = AppRun.start();
         View panel = openPanel(act);
         // 12 + 3 x 2 = 18, delete its last digit, then 5: 15
@@ -68,13 +64,13 @@ public class TransactionsTest {
         assertEquals(TimeUtils.formatAsDMmmmYyyy(yesterday.getTime()), text(panel, R.id.header));
 
         tap(panel, R.id.acc_select);
-        pickInPopup("Card");
+        pickFromPopup("Card");
         tap(panel, R.id.cat_select); // the first tap shows the hint about this field
         AppRun.idle(100);
         tap(panel, R.id.cat_select);
-        pickInPopup("Food");
+        pickFromPopup("Food");
         tap(panel, R.id.prj_select);
-        pickInPopup("Trip");
+        pickFromPopup("Trip");
         tap(panel, R.id.btnComment);
         AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) dlg.findViewById(R.id.txt_input)).setText("Lunch");
@@ -121,10 +117,10 @@ public class TransactionsTest {
 
     @Test
     public void listsGroupsFiltersAndSearches() throws Exception {
-        long card = addAccount("Card", "₽");
-        long wallet = addAccount("Wallet", "$");
-        long food = addCategory("Food");
-        long trip = addProject("Trip");
+        long card = account("Card", "₽");
+        long wallet = account("Wallet", "$");
+        long food = category("Food", null);
+        long trip = project("Trip");
         addTrn(1, food, 1, -100, 0, "Bread");
         addTrn(1, 3, 1, 500, 0, "Salary");
         addTrn(card, 3, trip, -30, 12, "Taxi");
@@ -167,17 +163,14 @@ public class TransactionsTest {
         search.setText("sal");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertShown(dlg, "Y " + year() + " 0 ₽ +500 ₽", "M " + month(0) + " 0 ₽ +500 ₽", "D " + day(0) + " 0 ₽ +500 ₽", salary);
-        long t = SystemClock.uptimeMillis();
-        float x = search.getWidth() - search.getPaddingRight() - 2;
-        search.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        search.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 5, 0));
+        AppRun.touch(search, search.getWidth() - search.getPaddingRight() - 2, 5);
         assertEquals("", search.getText().toString());
         assertShown(dlg, yearBefore, yearNow, monthNow, today, bread, salary);
     }
 
     @Test
     public void editsRepeatsAndDeletesFromTheList() throws Exception {
-        long food = addCategory("Food");
+        long food = category("Food", null);
         long bread = addTrn(1, food, 1, -100, 0, "Bread");
         long salary = addTrn(1, 3, 1, 500, 0, "Salary");
         MainActivity act = AppRun.start();
@@ -193,7 +186,7 @@ public class TransactionsTest {
         await(() -> shown(list).contains("T Bread -15 ₽ Cash ▶ Food ▶ No project"));
 
         section(list, R.id.trn_item, R.id.trn_title, "Salary").performLongClick();
-        pickInPopup(act.getString(R.string.trn_menu_repeat));
+        pickFromPopup(act.getString(R.string.trn_menu_repeat));
         form = dialog(act, NewTranFragment.class);
         assertEquals("500 ₽", text(form, R.id.amount));
         tap(form, R.id.btnAddIncome, R.id.btnCloseDlg);
@@ -204,10 +197,9 @@ public class TransactionsTest {
         assertTrue(trns.get(2).getId() != salary);
 
         section(list, R.id.trn_item, R.id.trn_title, "Bread").performLongClick();
-        pickInPopup(act.getString(R.string.trn_menu_delete));
-        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        pickFromPopup(act.getString(R.string.trn_menu_delete));
         assertEquals(-15d, TransactionServiceFactory.build(act).getTransaction(bread).getAmount(), 0.001);
-        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.answerYes();
         AppRun.idle(100);
         assertEquals(null, TransactionServiceFactory.build(act).getTransaction(bread));
         assertEquals(2, transactions().size());
@@ -219,7 +211,7 @@ public class TransactionsTest {
         assertEquals(act.getString(R.string.tt_bottom_bar), latestHint());
         tap(act.findViewById(R.id.fab_trn_list));
         assertEquals(act.getString(R.string.tt_trn_list_btn), latestHint());
-        assertEquals(null, act.getSupportFragmentManager().findFragmentByTag(ListTranFragment.class.getName()));
+        assertEquals(null, AppRun.fragment(act, ListTranFragment.class));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         act.finish();
 
@@ -227,7 +219,7 @@ public class TransactionsTest {
         assertEquals(null, latestHint());
         tap(act.findViewById(R.id.fab_trn_list));
         assertEquals(null, latestHint());
-        assertTrue(act.getSupportFragmentManager().findFragmentByTag(ListTranFragment.class.getName()) != null);
+        assertTrue(AppRun.fragment(act, ListTranFragment.class) != null);
     }
 
     static String latestHint() {
@@ -237,7 +229,7 @@ public class TransactionsTest {
 
     static void filter(View dlg, int selectId, String title, String... expected) throws Exception {
         tap(dlg.findViewById(selectId));
-        pickInPopup(title);
+        pickFromPopup(title);
         assertShown(dlg, expected);
     }
 
@@ -292,20 +284,6 @@ public class TransactionsTest {
         return dlg;
     }
 
-    static View dialog(MainActivity act, Class<?> type) {
-        AppRun.idle(0);
-        return act.getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
-    }
-
-    /** Waits (real time, clock kept) until cond holds: loaders run on real threads. */
-    static void await(Callable<Boolean> cond) throws Exception {
-        for (int n = 0; n < 300 && !cond.call(); n++) {
-            Thread.sleep(10);
-            AppRun.idle(0);
-        }
-        assertTrue(cond.call());
-    }
-
     /** What the list shows: year, month and day headers with their sums, and transactions. */
     static List<String> shown(View dlg) {
         RecyclerView list = dlg.findViewById(R.id.trn_list);
@@ -330,63 +308,8 @@ public class TransactionsTest {
         }
     }
 
-    static long addTrn(long acc, long cat, long prj, double amount, int monthsAgo, String notes) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.MONTH, -monthsAgo);
-        Transaction t = new Transaction();
-        t.setAccountId(acc);
-        t.setCategoryId(cat);
-        t.setProjectId(prj);
-        t.setAmount(amount);
-        t.setTime(c.getTimeInMillis());
-        t.setNotes(notes);
-        t.setConfirmed(true);
-        return TransactionServiceFactory.build(RuntimeEnvironment.getApplication()).addTransaction(t);
-    }
-
-    static void tap(View v) {
-        v.performClick();
-        AppRun.idle(0);
-    }
-
-    static void tap(View root, int... ids) {
-        for (int id : ids) {
-            root.findViewById(id).performClick();
-        }
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString().trim();
-    }
-
-    /** Taps the item of the open popup menu whose title starts with the given text. */
-    static void pickInPopup(String title) {
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListView list = findList(content);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (String.valueOf(adapter.getItem(i)).trim().startsWith(title)) {
-                list.performItemClick(null, i, adapter.getItemId(i));
-                AppRun.idle(100);
-                return;
-            }
-        }
-        throw new AssertionError("no " + title + " in the popup");
-    }
-
-    static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static List<Transaction> transactions() {
@@ -400,27 +323,5 @@ public class TransactionsTest {
         }
         all.close();
         return list;
-    }
-
-    static long addAccount(String name, String currency) {
-        Account acc = new Account();
-        acc.setName(name);
-        acc.setIcon(3002);
-        acc.setCurrency(currency);
-        return AccountServiceFactory.build(RuntimeEnvironment.getApplication()).addAccount(acc);
-    }
-
-    static long addCategory(String name) {
-        Category cat = new Category();
-        cat.setName(name);
-        cat.setIcon(3002);
-        return CategoryServiceFactory.build(RuntimeEnvironment.getApplication()).addCategory(cat);
-    }
-
-    static long addProject(String name) {
-        Project prj = new Project();
-        prj.setName(name);
-        prj.setIcon(3002);
-        return ProjectServiceFactory.build(RuntimeEnvironment.getApplication()).addProject(prj);
     }
 }

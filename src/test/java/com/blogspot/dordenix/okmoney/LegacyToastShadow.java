@@ -1,4 +1,4 @@
-package com.blogspot.dordenix.okmoney.ui.settings;
+package com.blogspot.dordenix.okmoney;
 
 import android.content.Context;
 import android.widget.FrameLayout;
