@@ -183,23 +183,31 @@ public final class AppRun {
     }
 
     /**
-     * Waits until cond holds. Loaders run on real threads (ModernAsyncTask's pool): while one is at
-     * work only real time passes; between turns the main looper runs, and its clock moves while
-     * an animation runs, so turns are kept few.
+     * Waits until cond holds with the loaders idle and their results delivered. Loaders run on
+     * real threads (ModernAsyncTask's pool): while one is at work only real time passes; between
+     * turns the main looper runs, and its clock moves while an animation runs, so turns are kept
+     * few. A turn may restart a loader, so they are checked again after cond.
      */
     public static void await(Callable<Boolean> cond) throws Exception {
         ThreadPoolExecutor loaders = ReflectionHelpers.getStaticField(
                 Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
         for (int n = 0; n < 1000; n++) {
-            if (loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()) {
+            if (idle(loaders)) {
                 idle(0);
                 if (cond.call()) {
-                    return;
+                    Thread.sleep(20); // a loader started in this turn is at work by then
+                    if (idle(loaders) && shadowOf(Looper.getMainLooper()).isIdle()) {
+                        return;
+                    }
                 }
             }
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    private static boolean idle(ThreadPoolExecutor loaders) {
+        return loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty();
     }
 
     /** FileProvider keeps the folders it resolved in a static cache: an earlier test's would stay in it. */

@@ -1,5 +1,6 @@
 package com.blogspot.dordenix.okmoney.accounts;
 
+import android.graphics.Rect;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -56,6 +57,9 @@ public class AccountsTest {
         MainActivity act = AppRun.start();
         RecyclerView list = AppRun.pick(act, R.id.left_side_menu_2).getView().findViewById(R.id.accounts_list);
         View form = addForm(act, AddAccountFragment.class);
+        View add = form.findViewById(R.id.add_btn);
+        Rect shown = new Rect();
+        assertTrue(add.getGlobalVisibleRect(shown) && shown.width() == add.getWidth() && shown.height() == add.getHeight());
         ((TextView) form.findViewById(R.id.acc_name)).setText("Card");
         ((Spinner) form.findViewById(R.id.acc_currencies_spinner)).setSelection(1);
         ((TextView) form.findViewById(R.id.acc_limit)).setText("1000");

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Spinner;
 
 import com.blogspot.dordenix.okmoney.AppRun;
 import com.blogspot.dordenix.okmoney.LegacyToastShadow;
@@ -17,6 +18,7 @@ import com.blogspot.dordenix.okmoney.model.factory.AccountServiceFactory;
 import com.blogspot.dordenix.okmoney.model.factory.BackupServiceFactory;
 import com.blogspot.dordenix.okmoney.model.factory.SettingsServiceFactory;
 import com.blogspot.dordenix.okmoney.model.factory.TransactionServiceFactory;
+import com.blogspot.dordenix.okmoney.model.util.Currencies;
 import com.blogspot.dordenix.okmoney.ui.expenses.Screen;
 import com.blogspot.dordenix.okmoney.ui.main.MainActivity;
 import com.blogspot.dordenix.utilslib.dao.database.dto.DtoCursorWrapper;
@@ -78,10 +80,14 @@ public class BackupSettingsTest {
         assertEquals(ctx.getString(R.string.backup_save_result_ok), ShadowToast.getTextOfLatestToast());
 
         addTransaction("dropped");
+        ((Spinner) settings().findViewById(R.id.acc_currencies_spinner)).setSelection(1);
+        AppRun.idle(0);
         tapAndConfirm(R.id.importAll);
         AppRun.runTasks();
         assertEquals(ctx.getString(R.string.backup_load_result_ok), ShadowToast.getTextOfLatestToast());
         assertEquals("kept", onlyTransactionNotes());
+        AppRun.idle(0); // the screen, made anew, must keep the restored currency
+        assertEquals(Currencies.CURRENCY_SYMBOLS[0], SettingsServiceFactory.buildReadOnly(ctx).getMainCurrency());
 
         tapAndConfirm(R.id.export_excel_cvs);
         AppRun.runTasks();
