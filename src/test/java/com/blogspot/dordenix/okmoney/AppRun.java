@@ -192,11 +192,11 @@ public final class AppRun {
         ThreadPoolExecutor loaders = ReflectionHelpers.getStaticField(
                 Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
         for (int n = 0; n < 1000; n++) {
-            if (idle(loaders)) {
+            if (loadersIdle(loaders)) {
                 idle(0);
                 if (cond.call()) {
                     Thread.sleep(20); // a loader started in this turn is at work by then
-                    if (idle(loaders) && shadowOf(Looper.getMainLooper()).isIdle()) {
+                    if (loadersIdle(loaders) && shadowOf(Looper.getMainLooper()).isIdle()) {
                         return;
                     }
                 }
@@ -206,7 +206,7 @@ public final class AppRun {
         fail("timed out");
     }
 
-    private static boolean idle(ThreadPoolExecutor loaders) {
+    private static boolean loadersIdle(ThreadPoolExecutor loaders) {
         return loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty();
     }
 
