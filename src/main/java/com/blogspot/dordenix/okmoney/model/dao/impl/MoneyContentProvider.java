@@ -321,7 +321,7 @@ public class MoneyContentProvider extends ContentProvider {
 
     String addSelectionByIdClause(String existingSelection) {
         return TextUtils.isEmpty(existingSelection) ?
-                "id = ?" : existingSelection + " AND id = ?";
+                "id = ?" : "(" + existingSelection + ") AND id = ?";
     }
 
     @NonNull
