@@ -283,14 +283,13 @@ public class BackupServiceImpl implements BackupService {
                             metaInfo.transactionPointers.size() +
                             metaInfo.photoPointers.size());
 
-            clearAllData();
-
             allPointers.addAll(metaInfo.accountPointers);
             allPointers.addAll(metaInfo.categoryPointers);
             allPointers.addAll(metaInfo.projectPointers);
             allPointers.addAll(metaInfo.transactionPointers);
             allPointers.addAll(metaInfo.photoPointers);
 
+            List<byte[]> allObjBytes = new ArrayList<>(allPointers.size());
             long prevObjStartIdx = 0;
             int i;
             for (i = 0; i < allPointers.size(); i++) {
@@ -301,13 +300,19 @@ public class BackupServiceImpl implements BackupService {
                 long objStartIdx = allPointers.get(i);
                 int objSize = Long.valueOf(objStartIdx - prevObjStartIdx).intValue();
                 byte[] objBytes = metaFile.readData(objSize);
-                addObjectToDatabase(objBytes, metaInfo, i - 1);
+                allObjBytes.add(objBytes);
                 prevObjStartIdx = objStartIdx;
             }
 
             byte[] objBytes = metaFile.readData(Integer.MAX_VALUE);
             if (objBytes != null) {
-                addObjectToDatabase(objBytes, metaInfo, i - 1);
+                allObjBytes.add(objBytes);
+            }
+
+            clearAllData();
+
+            for (int j = 0; j < allObjBytes.size(); j++) {
+                addObjectToDatabase(allObjBytes.get(j), metaInfo, j);
             }
 
             metaFile.close();
