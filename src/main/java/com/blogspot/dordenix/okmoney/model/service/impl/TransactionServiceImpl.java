@@ -295,21 +295,21 @@ public class TransactionServiceImpl implements TransactionService {
                 if (nowMatchProbability > bestProbability) {
                     bestProbability = nowMatchProbability;
                     bestTran = new Transaction(dbTran);
-                    int step = MAX_TRANS_LOOKUP_TO_SEARCH_COMMENT_MATCH / 5;
-                    if (bestProbability > 95
-                            || (iteration > step && bestProbability > 80)
-                            || (iteration > step * 2 && bestProbability > 70)
-                            || (iteration > step * 3 && bestProbability > 60)
-                            || (iteration > step * 4 && bestProbability > 50)
-                            || (iteration > step * 5)) {
-                        // A stop taken only because the row limit was reached still rejects
-                        // matches of 50 or below.
-                        if (bestProbability <= 50) {
-                            bestTran = null;
-                        }
-                        break; // probability is high enough or we are lookup too much
-                    }
                 }
+            }
+            int step = MAX_TRANS_LOOKUP_TO_SEARCH_COMMENT_MATCH / 5;
+            if (bestProbability > 95
+                    || (iteration > step && bestProbability > 80)
+                    || (iteration > step * 2 && bestProbability > 70)
+                    || (iteration > step * 3 && bestProbability > 60)
+                    || (iteration > step * 4 && bestProbability > 50)
+                    || (iteration > step * 5)) {
+                // A stop taken only because the row limit was reached still rejects
+                // matches of 50 or below.
+                if (bestProbability <= 50) {
+                    bestTran = null;
+                }
+                break; // probability is high enough or we are lookup too much
             }
             iteration++;
         }
