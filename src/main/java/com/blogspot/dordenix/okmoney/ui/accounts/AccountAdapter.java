@@ -447,7 +447,9 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccViewH
                                         // receives another account's figures.
                                         if (taskId.equals("acc" + nowId)) {
                                             accDetails.setFrom(result);
-                                            bindDataToViews(account, accDetails, holder, position);
+                                            if (holder.getAdapterPosition() == position) {
+                                                bindDataToViews(account, accDetails, holder, position);
+                                            }
                                         }
                                     }
                                 }
