@@ -38,6 +38,7 @@ import com.blogspot.dordenix.utilslib.util.text.StringUtils;
 import com.blogspot.dordenix.utilslib.util.ui.UIUtils;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 /**
  * Dialog for creating or editing an account. It needs the PARAM_RUN_INTENTION argument, and EDIT
@@ -180,9 +181,9 @@ public class AddAccountFragment extends DialogFragment {
       if (account.getMonthlyExpenseLimit() == null) {
         expLimit.setText("");
       } else {
-        // The limit is shown as a whole number, so a fractional stored limit, such as 150.75, is
-        // shown as 150. Saving without touching the field stores 150.
-        expLimit.setText(String.valueOf(account.getMonthlyExpenseLimit().longValue()));
+        // The limit is shown in full without trailing zeros, e.g. 150.75 as 150.75 and 150.0 as
+        // 150, so saving without touching the field keeps the stored value.
+        expLimit.setText(BigDecimal.valueOf(account.getMonthlyExpenseLimit()).stripTrailingZeros().toPlainString());
       } // else
     } // if
     if (startIntention == AddAccountFragment.StartIntention.ADD) {
@@ -217,7 +218,21 @@ public class AddAccountFragment extends DialogFragment {
     add.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick (View v) {
         Account acc = new Account();
-        populateFromControls(acc);
+        try {
+          populateFromControls(acc);
+        } catch (NumberFormatException e) {
+          limitLayout.setError(getString(R.string.validate_acc_wrong_limit));
+          return;
+        } // catch
+        String startBalanceStr = startBalance.getText().toString();
+        if (! StringUtils.isBlank(startBalanceStr)) {
+          try {
+            Double.valueOf(startBalanceStr);
+          } catch (NumberFormatException e) {
+            ((TextInputLayout)rootView.findViewById(R.id.acc_start_balance_layout)).setError(getString(R.string.validate_acc_wrong_start_balance));
+            return;
+          } // catch
+        } // if
         // On invalid input the dialog stays open and shows the field errors. It is dismissed only
         // when the input passes.
         if (isValidInputForm(acc)) {
@@ -255,7 +270,12 @@ public class AddAccountFragment extends DialogFragment {
     // Validation runs on a fresh copy carrying the same id. The loaded account is changed only
     // after the input passes, so a rejected edit leaves it untouched.
     Account acc = new Account();
-    populateFromControls(acc);
+    try {
+      populateFromControls(acc);
+    } catch (NumberFormatException e) {
+      limitLayout.setError(getString(R.string.validate_acc_wrong_limit));
+      return;
+    } // catch
     acc.setId(account.getId());
     if (isValidInputForm(acc)) {
       dismiss();
@@ -297,8 +317,8 @@ public class AddAccountFragment extends DialogFragment {
     long accId = accountService.addAccount(acc);
     String startBalanceStr = AddAccountFragment.this.startBalance.getText().toString();
     if (! StringUtils.isBlank(startBalanceStr)) {
-      // Double.valueOf throws NumberFormatException on text it cannot parse, and this call is not
-      // guarded.
+      // Double.valueOf throws NumberFormatException on text it cannot parse; the Add button checks
+      // the text before this runs.
       Double startBalance = Double.valueOf(startBalanceStr);
       // Balances within 0.01 of zero, such as "0" or "0.005", create no transaction. Negative
       // amounts are kept, so "-50" records -50.
