@@ -353,10 +353,12 @@ public class ExchangeFragment extends DialogFragment {
                 case FIELD_ID_RATE:
                     // A rate edit recomputes from whichever amount the user typed last, so the
                     // amount they entered stays fixed and the other one follows.
-                    if (latestChangedField == FIELD_ID_TO_AMOUNT) {
-                        onToFieldChanged(hasTo, hasRate, hasFee);
-                    } else {
-                        onFromFieldChanged(hasFrom);
+                    if (sameCurrencies || hasRate) {
+                        if (latestChangedField == FIELD_ID_TO_AMOUNT) {
+                            onToFieldChanged(hasTo, hasRate, hasFee);
+                        } else {
+                            onFromFieldChanged(hasFrom);
+                        }
                     }
                     break;
                 default:
@@ -401,10 +403,10 @@ public class ExchangeFragment extends DialogFragment {
     private void onToFieldChanged(boolean hasTo, boolean hasRate, boolean hasFee) {
         // With neither a rate nor a fee the source amount is left untouched, so typing only a
         // target amount does not overwrite it.
-        if (hasTo && (hasRate || hasFee)) {
+        if (hasTo && ((hasRate && !sameCurrencies) || hasFee)) {
             double to = Double.valueOf(toAmount.getText().toString());
             String rateStr = rates.getText().toString();
-            rateStr = rateStr.length() > 0 ? rateStr : "1";
+            rateStr = (rateStr.length() > 0 && !sameCurrencies) ? rateStr : "1";
             double rate = Double.valueOf(rateStr);
             String feeStr = fee.getText().toString();
             feeStr = feeStr.length() > 0 ? feeStr : "0";
