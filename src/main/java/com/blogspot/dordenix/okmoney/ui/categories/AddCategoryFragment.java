@@ -30,6 +30,8 @@ import com.blogspot.dordenix.okmoney.ui.generic.IconAdapter;
 import com.blogspot.dordenix.utilslib.util.text.StringUtils;
 import com.blogspot.dordenix.utilslib.util.ui.UIUtils;
 
+import java.math.BigDecimal;
+
 /**
  * Dialog for adding a new category or editing an existing one. Its arguments must carry
  * PARAM_RUN_INTENTION, and in EDIT mode also PARAM_CATEGORY_ID. PARAM_PARENT_ID is optional.
@@ -181,9 +183,9 @@ public class AddCategoryFragment extends DialogFragment {
             if (category.getMonthlyExpenseLimit() == null) {
                 expLimit.setText("");
             } else {
-                // The limit is shown as a whole number, e.g. 1500.75 is displayed as 1500, so
-                // saving without editing the field stores the truncated value.
-                expLimit.setText(String.valueOf(category.getMonthlyExpenseLimit().longValue()));
+                // The limit is shown in full without trailing zeros, e.g. 1500.75 as 1500.75 and
+                // 1500.0 as 1500, so saving without editing the field keeps the stored value.
+                expLimit.setText(BigDecimal.valueOf(category.getMonthlyExpenseLimit()).stripTrailingZeros().toPlainString());
             }
         }
     }
@@ -219,7 +221,12 @@ public class AddCategoryFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 Category cat = new Category();
-                populateFromControls(cat);
+                try {
+                    populateFromControls(cat);
+                } catch (NumberFormatException e) {
+                    limitLayout.setError(getString(R.string.validate_cat_wrong_limit));
+                    return;
+                }
                 // The dialog is dismissed only after validation passes. On failure it stays open
                 // with the field error shown.
                 if (isValidInputForm(cat)) {
@@ -276,7 +283,12 @@ public class AddCategoryFragment extends DialogFragment {
      */
     void saveCategory() {
         Category cat = new Category();
-        populateFromControls(cat);
+        try {
+            populateFromControls(cat);
+        } catch (NumberFormatException e) {
+            limitLayout.setError(getString(R.string.validate_cat_wrong_limit));
+            return;
+        }
         cat.setId(category.getId());
         if (isValidInputForm(cat)) {
             dismiss();
