@@ -80,7 +80,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 	volatile boolean valid = false;
 	@LayoutRes final int itemLayoutResId;
 	@Nullable volatile Long parentCategoryId;
-	@NonNull volatile String reportsCurrency, chartsLegendCurrency;
+	@NonNull volatile String reportsCurrency;
 	@NonNull final Fragment fragment;
 	@NonNull final Context ctx;
 	@NonNull final DataRefreshListener dataRefreshListener;
@@ -383,6 +383,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 		final TextView monthlyIn;
 		final TextView monthlyOut;
 		final ImageView favorite;
+		@Nullable String axisCurrency;
 
 		public ViewHolder(@NonNull View itemView) {
 			super(itemView);
@@ -482,7 +483,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 											// binds of this position find it prepared and skip the
 											// load.
 											catDetails.setFrom(result);
-											bindDataToViews(category, catDetails, holder, position);
+											if (holder.getAdapterPosition() == position) {
+												bindDataToViews(category, catDetails, holder, position);
+											}
 										}
 									}
 								}
@@ -515,11 +518,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 	void configureChartYAxisIfNeeded(@NonNull ViewHolder holder, @NonNull String currency) {
 		YAxis axisRight = holder.last30DaysTranChart.getAxisRight();
 		IAxisValueFormatter formatter = axisRight.getValueFormatter();
-		// An empty currency keeps whatever formatter the axis already has. The last currency is
-		// kept on the adapter, not per holder, so a holder whose axis still has an older currency
-		// can skip the update when another holder set this one last.
-		if (currency.length() > 0 && (formatter == null || !(formatter instanceof MoneyNoCentsAxisValueFormatter) || !currency.equals(chartsLegendCurrency))) {
-			chartsLegendCurrency = currency;
+		// An empty currency keeps whatever formatter the axis already has. The last currency
+		// applied is kept per holder, so each axis is updated when its own currency differs.
+		if (currency.length() > 0 && (formatter == null || !(formatter instanceof MoneyNoCentsAxisValueFormatter) || !currency.equals(holder.axisCurrency))) {
+			holder.axisCurrency = currency;
 			axisRight.setValueFormatter(new MoneyNoCentsAxisValueFormatter(currency));
 		}
 	}
