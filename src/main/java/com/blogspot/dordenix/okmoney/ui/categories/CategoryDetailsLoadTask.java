@@ -90,10 +90,12 @@ public class CategoryDetailsLoadTask extends ShortTask<CatDetails> {
                 trnTime.setTimeInMillis(tran.getTime());
                 if (tran.getAmount() < 0) {
                     categoryDetails.allExpenses += -tran.getAmount();
-                    // Outcome mirrors the running total of expenses, so it is the sum of the
-                    // absolute values of all negative amounts.
-                    outcome = categoryDetails.allExpenses;
-                } else {
+                    // Outcome is the sum of the absolute values of the negative amounts in the
+                    // current month.
+                    if (TimeUtils.sameMonth(now, trnTime)) {
+                        outcome += -tran.getAmount();
+                    }
+                } else if (TimeUtils.sameMonth(now, trnTime)) {
                     income += tran.getAmount();
                 }
                 if (lastTrnTime == null || !TimeUtils.sameMonth(lastTrnTime, trnTime)) {
