@@ -297,8 +297,10 @@ public class SmallCategoryAdapter extends RecyclerView.Adapter<SmallCategoryAdap
                                                 //OK. this request was for this adapter, item in list have the same category
                                                 catDetails.setFrom(result);
                                                 // The holder captured at enqueue time is rebound
-                                                // directly, without notifyItemChanged.
-                                                bindDataToViews(position, holder, category, catDetails);
+                                                // directly only while it still shows this position.
+                                                if (holder.getAdapterPosition() == position) {
+                                                    bindDataToViews(position, holder, category, catDetails);
+                                                }
                                             }
                                         }
                                     }
