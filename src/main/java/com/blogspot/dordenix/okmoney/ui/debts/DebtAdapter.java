@@ -307,7 +307,9 @@ public class DebtAdapter extends RecyclerView.Adapter<DebtAdapter.ViewHolder> {
                                                 String nowId = String.valueOf(populateDebtor(position).getId());
                                                 if (taskId.equals("deb" + nowId)) {
                                                     debDetails.setFrom(result);
-                                                    bindDataToViews(debtor, debDetails, holder);
+                                                    if (holder.getAdapterPosition() == position) {
+                                                        bindDataToViews(debtor, debDetails, holder);
+                                                    }
                                                 }
                                             }
                                         }
