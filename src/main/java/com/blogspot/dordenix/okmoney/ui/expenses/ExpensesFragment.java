@@ -367,6 +367,10 @@ public class ExpensesFragment extends Fragment implements ContentManager.EventsL
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // update the subtitle only if the view still exists
+                                    if (rootView == null) {
+                                        return;
+                                    }
                                     // reportsCurrency is read when the result is shown, not when
                                     // the task was queued, so a quick currency switch can label an
                                     // older total with the new symbol.
