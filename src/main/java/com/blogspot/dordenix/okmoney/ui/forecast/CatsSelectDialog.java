@@ -60,8 +60,8 @@ public class CatsSelectDialog extends DialogFragment {
         for (Category root : rootCats) {
             dialogItems[i] = root.getName();
             // Relies on show() having set categories first; built by the framework without it,
-            // this line throws a NullPointerException.
-            checked[i++] = categories.contains(root);
+            // nothing is checked.
+            checked[i++] = categories != null && categories.contains(root);
         }
 
         // Creating and return Dialog.
@@ -80,6 +80,10 @@ public class CatsSelectDialog extends DialogFragment {
                         int i = 0;
                         // Clears and refills the list passed to show(), so the caller sees the
                         // selection without a copy being returned.
+                        if (categories == null) {
+                            dialog.dismiss();
+                            return;
+                        }
                         categories.clear();
                         for (boolean ch : checked) {
                             if (ch) categories.add(rootCats.get(i));
