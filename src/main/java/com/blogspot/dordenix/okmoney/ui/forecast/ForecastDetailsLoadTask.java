@@ -302,10 +302,20 @@ public class ForecastDetailsLoadTask extends ShortTask<ForecastDetails> {
                     if (stat.firstTrnDate.before(parent.firstTrnDate))
                         parent.firstTrnDate = stat.firstTrnDate;
                 }
-                parent.pastIncome += stat.pastIncome;
-                parent.pastOutcome += stat.pastOutcome;
-                parent.nowIncome += stat.nowIncome;
-                parent.nowOutcome += stat.nowOutcome;
+                // The sums go to the parent, and on up the chain while an ancestor was already
+                // added to its own parent.
+                ItemStat ancestor = parent;
+                while (true) {
+                    ancestor.pastIncome += stat.pastIncome;
+                    ancestor.pastOutcome += stat.pastOutcome;
+                    ancestor.nowIncome += stat.nowIncome;
+                    ancestor.nowOutcome += stat.nowOutcome;
+                    if (!ancestor.addedToParent || ancestor.parentItemId == null)
+                        break;
+                    ancestor = stats.get(ancestor.parentItemId);
+                    if (stat.firstTrnDate.before(ancestor.firstTrnDate))
+                        ancestor.firstTrnDate = stat.firstTrnDate;
+                }
                 stat.addedToParent = true;
                 rv = true;
             }
