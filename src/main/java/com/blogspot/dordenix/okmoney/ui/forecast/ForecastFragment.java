@@ -185,6 +185,7 @@ public class ForecastFragment extends Fragment {
             public boolean onMenuItemClick(MenuItem item) {
                 // Choosing a currency reloads every chart in that currency.
                 reportsCurrency = Currencies.CURRENCY_SYMBOLS[item.getItemId() - 1];
+                allCatsBalance = 0;
                 loadData();
                 return true;
             }
@@ -285,9 +286,9 @@ public class ForecastFragment extends Fragment {
             forecaEco.setVisibility(View.GONE);
         } else {
             // A near-zero saved balance counts as "not yet set". The first non-empty result after
-            // initDefaults stores its last balance point as the all-categories baseline and shows
-            // no economy line. Later loads compare against that baseline. The check uses 0.1
-            // rather than exact zero because the value is a double.
+            // initDefaults or a currency change stores its last balance point as the
+            // all-categories baseline and shows no economy line. Later loads compare against that
+            // baseline. The check uses 0.1 rather than exact zero because the value is a double.
             if (Math.abs(allCatsBalance) < 0.1) {//init main balance
                 allCatsBalance = result.balance.get(result.balance.size() - 1).getY();
                 forecaEco.setVisibility(View.GONE);
