@@ -241,11 +241,11 @@ public class Display {
 
     /**
      * Clamps to the display limit, resets decimal entry to match the result and clears the pending
-     * operation. Large negatives are clamped to the positive limit.
+     * operation. Large negatives are clamped to the negative limit.
      */
     void updateAmount() {
         if (Math.abs(parent.data.getAmount()) > MAX_DISPLAY_NUMBER) {
-            parent.data.setAmount(MAX_DISPLAY_NUMBER);
+            parent.data.setAmount(Math.signum(parent.data.getAmount()) * MAX_DISPLAY_NUMBER);
         }
         afterDotMode = (Math.round(100 * Math.abs(parent.data.getAmount())) % 100) > 0;
         setAmountText();
@@ -298,7 +298,9 @@ public class Display {
     @SuppressLint("SetTextI18n")
     void setAccount(@NonNull Account acc) {
         parent.data.setAccount(acc);
+        int pendingOperation = operation;
         updateAmount();
+        operation = pendingOperation;
         // The label shows the account's current balance; updateAmount runs first so the amount is
         // shown in the new account's currency.
         accSelect.setText(acc.getName() + " (" + getAccBalanceTxt(acc) + ")  ▶");
