@@ -693,9 +693,9 @@ public class TrnAdapter extends RecyclerView.Adapter<TrnAdapter.TrnViewHolder> {
         data.setComment(trn.getNotes());
 
         boolean debtorMode = false;
-        // Category id 2 or a credit project opens the form in debtor mode. This reads the project
-        // returned by the service without a null check.
-        if (trn.getCategoryId() == 2L || data.getProject().getCredit()) {
+        // Category id 2 or a credit project opens the form in debtor mode. A project the service
+        // cannot resolve counts as not credit.
+        if (trn.getCategoryId() == 2L || (data.getProject() != null && data.getProject().getCredit())) {
             debtorMode = true;
         }
 
@@ -742,7 +742,7 @@ public class TrnAdapter extends RecyclerView.Adapter<TrnAdapter.TrnViewHolder> {
         data.setComment(trn.getNotes());
 
         boolean debtorMode = false;
-        if (trn.getCategoryId() == 2L || data.getProject().getCredit()) {
+        if (trn.getCategoryId() == 2L || (data.getProject() != null && data.getProject().getCredit())) {
             debtorMode = true;
         }
 
