@@ -32,6 +32,7 @@ import com.blogspot.dordenix.utilslib.util.text.StringUtils;
 import com.blogspot.dordenix.utilslib.util.ui.UIUtils;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 /**
  * Dialog to add, edit or remove project. Request parameters are transferred
@@ -203,10 +204,10 @@ public class AddProjectFragment extends DialogFragment {
             if (project.getAbsoluteExpenseLimit() == null) {
                 expLimit.setText("");
             } else {
-                // The limit is shown as a whole number; any fraction is dropped, e.g. 1500.75
-                // displays as "1500", and saving unchanged stores 1500.
-                expLimit.setText(String.valueOf(
-                        project.getAbsoluteExpenseLimit().longValue()));
+                // The limit is shown in full without trailing zeros, e.g. 1500.75 as 1500.75 and
+                // 1500.0 as 1500, so saving unchanged keeps the stored value.
+                expLimit.setText(BigDecimal.valueOf(
+                        project.getAbsoluteExpenseLimit()).stripTrailingZeros().toPlainString());
             }
         }
     }
@@ -241,7 +242,12 @@ public class AddProjectFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 Project prj = new Project();
-                populateFromControls(prj);
+                try {
+                    populateFromControls(prj);
+                } catch (NumberFormatException ex) {
+                    limitLayout.setError(getString(R.string.validate_prj_wrong_limit));
+                    return;
+                }
 
                 // The dialog closes only on valid input; otherwise it stays open with field errors
                 // shown. Fields not on the form are fixed here, after validation.
@@ -300,7 +306,12 @@ public class AddProjectFragment extends DialogFragment {
      */
     void saveProject() {
         Project prj = new Project();
-        populateFromControls(prj);
+        try {
+            populateFromControls(prj);
+        } catch (NumberFormatException ex) {
+            limitLayout.setError(getString(R.string.validate_prj_wrong_limit));
+            return;
+        }
         prj.setId(project.getId());
 
         if (isValidInputForm(prj)) {
