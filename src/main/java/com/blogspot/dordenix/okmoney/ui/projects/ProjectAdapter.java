@@ -92,7 +92,6 @@ public class ProjectAdapter extends
 
     volatile Long parentProjectId;
     volatile String reportsCurrency;
-    volatile String chartsLegendCurrency;
 
     // cursor with fetched projects
     volatile DtoCursorWrapper<Project> projects = null;
@@ -578,8 +577,12 @@ public class ProjectAdapter extends
                                                 // rebound or reshuffled.
                                                 if (taskId.equals("prj" + nowId)) {
                                                     prjDetails.setFrom(result);
-                                                    bindDataToViews(project,
-                                                            prjDetails, holder, position);
+                                                    // The holder may have been recycled for
+                                                    // another position meanwhile.
+                                                    if (holder.getAdapterPosition() == position) {
+                                                        bindDataToViews(project,
+                                                                prjDetails, holder, position);
+                                                    }
                                                 }
                                             }
                                         }
@@ -624,8 +627,8 @@ public class ProjectAdapter extends
         if (currency.length() > 0 &&
                 (formatter == null
                         || !(formatter instanceof MoneyNoCentsAxisValueFormatter)
-                        || !currency.equals(chartsLegendCurrency))) {
-            chartsLegendCurrency = currency;
+                        || !currency.equals(holder.axisCurrency))) {
+            holder.axisCurrency = currency;
             axisRight.setValueFormatter(new MoneyNoCentsAxisValueFormatter(currency));
         }
     }
@@ -679,6 +682,7 @@ public class ProjectAdapter extends
         final TextView monthlyOut;
 
         final ImageView favorite;
+        @Nullable String axisCurrency;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
