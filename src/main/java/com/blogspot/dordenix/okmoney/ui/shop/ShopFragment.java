@@ -233,7 +233,7 @@ public class ShopFragment extends Fragment {
 
         // Whole part and cents are split apart. For example 1234.05 gives amo1 = 1234 and amo2 =
         // 5.
-        long amo1 = Math.round(floor(balance));
+        long amo1 = Math.round(balance * 100) / 100;
         long amo2 = Math.round(balance * 100) % 100;
         int amo2AddZeroes;
 
