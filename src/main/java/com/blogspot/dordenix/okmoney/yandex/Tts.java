@@ -97,6 +97,7 @@ public final class Tts implements TextToSpeech.OnInitListener {
     public synchronized void destroy() {
         if (tts != null) {
             tts.stop();
+            abandonFocus();
             tts.shutdown();
             tts = null;
             // Only non-negative states are reset; failure codes survive destroy so they stay
