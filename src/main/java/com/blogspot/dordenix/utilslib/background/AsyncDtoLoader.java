@@ -83,8 +83,7 @@ public abstract class AsyncDtoLoader<D> extends AsyncTaskLoader<D> {
                 throw new OperationCanceledException();
             }
         }
-        dto = load();
-        return dto;
+        return load();
     }
 
     @Override
