@@ -43,21 +43,21 @@ public class DtoCursorLoader<D extends DtoCursorWrapper<?>> extends AsyncTaskLoa
                 throw new OperationCanceledException();
             }
         }
-        dtoCursorWrapper = dtoWrapperFactory.build();
-        if (dtoCursorWrapper != null && dtoCursorWrapper.isValid()) {
+        D wrapper = dtoWrapperFactory.build();
+        if (wrapper != null && wrapper.isValid()) {
             try {
                 // Calling getCount() makes the cursor run its query here on the background thread
                 // rather than later on the UI thread.
-                dtoCursorWrapper.getCursor().getCount();
-                dtoCursorWrapper.getCursor().registerContentObserver(contentObserver);
+                wrapper.getCursor().getCount();
+                wrapper.getCursor().registerContentObserver(contentObserver);
             } catch (RuntimeException ex) {
                 // On failure the wrapper is closed before rethrowing, so its cursor is not left
                 // open.
-                dtoCursorWrapper.close();
+                wrapper.close();
                 throw ex;
             }
         }
-        return dtoCursorWrapper;
+        return wrapper;
     }
 
     @Override
