@@ -147,10 +147,11 @@ public class ShortTasksService extends IntentService {
         void unSubscribeFromResults(@NonNull Context ctx) {
             broadcastLock.lock();
             try {
-                // Callbacks are matched by context class name, so two live instances of the same
-                // class share these entries.
-                String contextClassName = ctx.getClass().getName();
-                removeEnqueuersByContext(contextClassName);
+                // Callbacks are matched by context instance (class name plus identity hash), so
+                // only the entries of the unsubscribing instance are removed.
+                String contextKey = ctx.getClass().getName() + "@"
+                        + Integer.toHexString(System.identityHashCode(ctx));
+                removeEnqueuersByContext(contextKey);
                 broadcastReceiversCount--;
                 if (broadcastReceiversCount > 0) {
                     return;
@@ -170,12 +171,12 @@ public class ShortTasksService extends IntentService {
             }
         }
 
-        void removeEnqueuersByContext(@NonNull String ctxClassName){
+        void removeEnqueuersByContext(@NonNull String ctxKey){
             // Iterates over a snapshot of the keys, so removing entries inside the loop is fine.
             Set<String> taskIds = new HashSet<>(enqueuers.keySet());
             for (String taskId: taskIds){
                 Pair<ShortTaskEnqueuer, String> enqueuerCtxPair = enqueuers.get(taskId);
-                if(enqueuerCtxPair != null && enqueuerCtxPair.second.equals(ctxClassName)){
+                if(enqueuerCtxPair != null && enqueuerCtxPair.second.equals(ctxKey)){
                     enqueuers.remove(taskId);
                 }
             }
@@ -192,7 +193,8 @@ public class ShortTasksService extends IntentService {
                         "ShortTasksService.Subscriber.subscribeOnResults() / " +
                         "ShortTasksService.Subscriber.unSubscribeFromResults() methods.");
             }
-            enqueuers.put(taskId, new Pair<>(enqueuer, ctx.getClass().getName()));
+            enqueuers.put(taskId, new Pair<>(enqueuer, ctx.getClass().getName() + "@"
+                    + Integer.toHexString(System.identityHashCode(ctx))));
         }
 
         private class ResultsReceiver extends BroadcastReceiver {
