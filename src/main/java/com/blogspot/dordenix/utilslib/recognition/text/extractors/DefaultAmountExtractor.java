@@ -197,6 +197,8 @@ public class DefaultAmountExtractor implements AmountExtractor {
                 } catch (NumberFormatException ignored) {
                     cents = 0;
                 }
+                if (cents >= 100)
+                    cents = 0;
             }
             String s2;
             if (numRegionStart != -1 && numRegionEnd != -1) {
