@@ -52,8 +52,10 @@ public class FileUtils {
             if (file.isDirectory()) {
                 // list() can return null for an unreadable directory.
                 String[] children = file.list();
-                for (String child : children) {
-                    deleteRecursive(new File(file, child));
+                if (children != null) {
+                    for (String child : children) {
+                        deleteRecursive(new File(file, child));
+                    }
                 }
             }
             // Children are deleted first because a directory is removed only when empty; the
