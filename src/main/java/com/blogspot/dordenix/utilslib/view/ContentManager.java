@@ -271,9 +271,9 @@ public class ContentManager {
                 ft.attach(toBeAttached);
             }
             this.activeFragment = toBeAttached;
-            // Plain commit throws if called after the activity saved its state, which is possible
-            // for delayed switches.
-            ft.commit();
+            // Allows state loss, since delayed switches may run after the activity saved its
+            // state, where a plain commit would throw.
+            ft.commitAllowingStateLoss();
         }
     }
 
