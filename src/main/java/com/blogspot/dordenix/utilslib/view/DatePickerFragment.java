@@ -21,6 +21,8 @@ import java.util.IllegalFormatConversionException;
  */
 public class DatePickerFragment extends DialogFragment {
 
+    private static final String STATE_INIT_TIME = "initTime";
+
     Calendar initTime;
     DatePickerDialog.OnDateSetListener dateSelectedListener;
     DialogInterface.OnCancelListener cancelListener;
@@ -34,6 +36,10 @@ public class DatePickerFragment extends DialogFragment {
         // mismatch.
         if (isBrokenSamsungDevice()) {
             context = getBrokenSamsungContext();
+        }
+
+        if (initTime == null && savedInstanceState != null) {
+            initTime = (Calendar) savedInstanceState.getSerializable(STATE_INIT_TIME);
         }
 
         // initTime must be set beforehand; otherwise this throws. Month is zero-based, as in
@@ -69,6 +75,12 @@ public class DatePickerFragment extends DialogFragment {
 
     public void setCancelListener(@Nullable DialogInterface.OnCancelListener listener) {
         this.cancelListener = listener;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_INIT_TIME, initTime);
     }
 
     /**
