@@ -174,7 +174,12 @@ public class AddDebtorFragment extends DialogFragment {
                 // The form is validated first; the fixed fields below are set only on a valid
                 // debtor.
                 Project deb = new Project();
-                populateFromControls(deb);
+                try {
+                    populateFromControls(deb);
+                } catch (NumberFormatException e) {
+                    initAmo.setError(getString(R.string.validate_deb_wrong_amount));
+                    return;
+                }
                 if (isValidInputForm(deb)) {
                     // The dialog is dismissed before the insert runs, so the caller's dismiss
                     // handling happens before the new row exists.
@@ -223,7 +228,12 @@ public class AddDebtorFragment extends DialogFragment {
         // invalid. Only the name and amount are copied back, leaving the other fields of the
         // stored debtor as they were.
         Project deb = new Project();
-        populateFromControls(deb);
+        try {
+            populateFromControls(deb);
+        } catch (NumberFormatException e) {
+            initAmo.setError(getString(R.string.validate_deb_wrong_amount));
+            return;
+        }
         // The id is copied before validation so the validator sees the same record being edited.
         deb.setId(debtor.getId());
         if (isValidInputForm(deb)) {
