@@ -101,6 +101,9 @@ public class AccountsTest {
         dialog(act, AddAccountFragment.class).findViewById(R.id.cancel_btn).performClick();
         AppRun.idle(100);
 
+        Account stored = accounts.getAccount(card.getId());
+        stored.setMonthlyExpenseLimit(1000.5);
+        accounts.updateAccount(stored);
         item.findViewById(R.id.edit_acc).performClick();
         AppRun.idle(100);
         form = dialog(act, AddAccountFragment.class);
@@ -109,6 +112,7 @@ public class AccountsTest {
         form.findViewById(R.id.save_btn).performClick();
         AppRun.idle(100);
         assertEquals("Bank", accounts.getAccount(card.getId()).getName());
+        assertEquals(1000.5, accounts.getAccount(card.getId()).getMonthlyExpenseLimit(), 0);
         AppRun.settle();
 
         row(list, R.id.acc_name, "Bank").findViewById(R.id.edit_acc).performClick();
@@ -133,6 +137,16 @@ public class AccountsTest {
         form.findViewById(R.id.add_btn).performClick();
         assertEquals(act.getString(R.string.validate_acc_unique_name), name.getError());
         ((TextView) form.findViewById(R.id.acc_name)).setText("Card");
+        ((TextView) form.findViewById(R.id.acc_limit)).setText(".");
+        form.findViewById(R.id.add_btn).performClick();
+        assertEquals(act.getString(R.string.validate_acc_wrong_limit), limit.getError());
+        ((TextView) form.findViewById(R.id.acc_limit)).setText("");
+        ((TextView) form.findViewById(R.id.acc_start_balance)).setText("-");
+        form.findViewById(R.id.add_btn).performClick();
+        assertEquals(act.getString(R.string.validate_acc_wrong_start_balance),
+                ((TextInputLayout) form.findViewById(R.id.acc_start_balance_layout)).getError());
+        assertEquals(1, AccountServiceFactory.build(act).getAccounts(null).getCursor().getCount());
+        ((TextView) form.findViewById(R.id.acc_start_balance)).setText("");
         ((TextView) form.findViewById(R.id.acc_limit)).setText("0");
         form.findViewById(R.id.add_btn).performClick();
         assertNull(name.getError());
@@ -175,6 +189,10 @@ public class AccountsTest {
         ((TextView) form.findViewById(R.id.fee_amount)).setText("2");
         ((TextView) form.findViewById(R.id.credit_amount)).setText("100");
         assertEquals("49.00", text(form, R.id.debt_amount));
+        // a cleared rate leaves the amounts as they are, until a rate is entered again
+        ((TextView) form.findViewById(R.id.rate_amount)).setText("");
+        assertEquals("49.00", text(form, R.id.debt_amount));
+        ((TextView) form.findViewById(R.id.rate_amount)).setText("0.5");
         form.findViewById(R.id.exchange_btn).performClick();
         AppRun.idle(100);
         AccountService accounts = AccountServiceFactory.build(act);

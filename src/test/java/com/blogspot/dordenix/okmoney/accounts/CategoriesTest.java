@@ -104,6 +104,7 @@ public class CategoriesTest {
     @Test
     public void aCardShowsTheMonthAndAddsATransactionInItsCategory() throws Exception {
         MainActivity act = AppRun.start();
+        Screen.addTrn(1, 3, -5, 1, null); // last month's, not in the month's figures
         RecyclerView list = AppRun.pick(act, R.id.left_side_menu_3).getView().findViewById(R.id.cat_list);
         AppRun.settle();
         View pad = pad(act, list, R.id.cat_name, "Other");

@@ -63,8 +63,10 @@ public class TransactionsTest {
         Calendar yesterday = TimeUtils.diffDays(Calendar.getInstance(), -1);
         assertEquals(TimeUtils.formatAsDMmmmYyyy(yesterday.getTime()), text(panel, R.id.header));
 
+        tap(panel, R.id.plus); // an operation goes on across a change of account: 15 + 0 = 15
         tap(panel, R.id.acc_select);
         pickFromPopup("Card");
+        tap(panel, R.id.btn0, R.id.eq);
         tap(panel, R.id.cat_select); // the first tap shows the hint about this field
         AppRun.idle(100);
         tap(panel, R.id.cat_select);
