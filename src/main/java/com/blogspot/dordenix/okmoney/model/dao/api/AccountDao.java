@@ -18,7 +18,7 @@ public interface AccountDao {
      * matches.
      */
     @NonNull
-    DtoCursorWrapper<Account> getAccounts(@Nullable String viewFilter);
+    DtoCursorWrapper<Account> getAccounts(@Nullable String currency);
 
     boolean removeAccount(long accountId);
     void removeAll();

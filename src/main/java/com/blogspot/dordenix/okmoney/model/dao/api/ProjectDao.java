@@ -17,10 +17,10 @@ public interface ProjectDao {
      * Both filters may be null; getRootProjects is the separate call for top-level projects.
      */
     @NonNull
-    DtoCursorWrapper<Project> getProjects(@Nullable Long parentId, @Nullable Boolean onlyActive);
+    DtoCursorWrapper<Project> getProjects(@Nullable Long parentId, @Nullable Boolean credit);
 
     @NonNull
-    DtoCursorWrapper<Project> getRootProjects(@Nullable Boolean onlyActive);
+    DtoCursorWrapper<Project> getRootProjects(@Nullable Boolean credit);
 
     boolean removeProject(long projectId);
 

@@ -22,7 +22,7 @@ public interface TransactionDao {
     @NonNull
     DtoCursorWrapper<Transaction> getTransactions(@Nullable Date beginDate, @Nullable Date endDate,
                                           @Nullable Double fromAmount, @Nullable Double toAmount,
-                                          @Nullable Boolean terminal,
+                                          @Nullable Boolean confirmed,
                                           @Nullable Set<Long> accountIds, @Nullable Set<Long> categoryIds, @Nullable Set<Long> projectIds
     );
 
@@ -31,7 +31,7 @@ public interface TransactionDao {
      * filter may be null.
      */
     double getBalance(@Nullable Date beginDate, @Nullable Date endDate,
-                      @Nullable Set<Long> accountIds, @Nullable Long categoryId, @Nullable Long projectId, @Nullable Boolean terminal
+                      @Nullable Set<Long> accountIds, @Nullable Long categoryId, @Nullable Long projectId, @Nullable Boolean confirmed
     );
 
     boolean removeTransaction(long transactionId);

@@ -16,11 +16,11 @@ public interface AccountService {
 	/**
 	 * Возвращает все счета по фильтру
 	 *
-	 * @param nameFilter      фильтр наименования, лайк
+	 * @param currency        валюта
 	 * @return Обертки курсора с присоединенным переносчиком в виде списка {@link Account}
 	 */
 	@NonNull
-	DtoCursorWrapper<Account> getAccounts(@Nullable String nameFilter);
+	DtoCursorWrapper<Account> getAccounts(@Nullable String currency);
 
 	/**
 	 * Возвращает счет по уникальному идентификатору

@@ -23,7 +23,7 @@ public interface ProjectService {
 	 * @return Обертки курсора с присоединенным переносчиком в виде списка {@link Project}
 	 */
 	@NonNull
-	DtoCursorWrapper<Project> getProjects(@Nullable Long parentId, @Nullable Boolean archived);
+	DtoCursorWrapper<Project> getProjects(@Nullable Long parentId, @Nullable Boolean credit);
 
 	/**
 	 * Возвращает проект по уникальному идентификатору
@@ -64,7 +64,7 @@ public interface ProjectService {
 	 * @return Курсор с корневыми элементами
 	 */
 	@NonNull
-	DtoCursorWrapper<Project> getRootProjects(@Nullable Boolean archived);
+	DtoCursorWrapper<Project> getRootProjects(@Nullable Boolean credit);
 
     /**
      * Removes every project, with no parent or archive filter.

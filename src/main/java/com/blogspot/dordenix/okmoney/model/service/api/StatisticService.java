@@ -21,5 +21,5 @@ public interface StatisticService {
 	 * @return список сумм по категориям
 	 */
 	List<CategoryStatistic> calculateCategoriesAmountStatistic(@Nullable Date startDate, @Nullable Date endDate, @NonNull String currency, @Nullable Long accountId,
-															   @Nullable Long categoryId, @Nullable Long projectId);
+															   @Nullable Long projectId, @Nullable Long parentCatId);
 }

@@ -21,8 +21,8 @@ public interface TransactionService {
 	 */
 	@NonNull
 	DtoCursorWrapper<Transaction> getTransactions(@Nullable Date startDate, @Nullable Date endDate,
-                                                  @Nullable Double minAmount, @Nullable Double maxAmount, @Nullable Boolean accountFullAccess,
-                                                  @Nullable Long accountId, @Nullable Long categoryId, @Nullable Long projectId, @Nullable String text);
+                                                  @Nullable Double minAmount, @Nullable Double maxAmount, @Nullable Boolean confirmed,
+                                                  @Nullable Long accountId, @Nullable Long categoryId, @Nullable Long projectId, @Nullable String currency);
 
 	/**
 	 * Возвращает все операции по фильтру с наборами счетов, категорий и проектов
@@ -31,9 +31,9 @@ public interface TransactionService {
 	 */
 	@NonNull
 	DtoCursorWrapper<Transaction> getTransactionsMix(@Nullable Date startDate, @Nullable Date endDate,
-													 @Nullable Double minAmount, @Nullable Double maxAmount, @Nullable Boolean accountFullAccess,
+													 @Nullable Double minAmount, @Nullable Double maxAmount, @Nullable Boolean confirmed,
 													 @Nullable Set<Long> accountIds, @Nullable Set<Long> categoryIds, @Nullable Set<Long> projectIds,
-													 @Nullable String text);
+													 @Nullable String currency);
 
 	/**
 	 * Возвращает операцию по уникальному идентификатору
@@ -159,11 +159,11 @@ public interface TransactionService {
 	 * @param accountId  счет, может быть не задан
 	 * @param categoryId категория, может быть не задана
 	 * @param projectId  проект, может быть не задан
-	 * @param name       имя операции
+	 * @param currency   валюта
 	 * @return сущность операции с (опционально) проставленными счетом, категорией и проектом
 	 */
 	@NonNull
-	Transaction findMostProbablyAccCatPrj(@Nullable Long accountId, @Nullable Long categoryId, @Nullable Long projectId, @Nullable String name);
+	Transaction findMostProbablyAccCatPrj(@Nullable Long accountId, @Nullable Long categoryId, @Nullable Long projectId, @Nullable String currency);
 
 	/**
 	 * Ищет наиболее вероятные параметры операции по голосовому вводу
