@@ -19,9 +19,9 @@ public class RegularLoader <D extends List<? extends Serializable>> extends Asyn
 
     D dtoList = null;
 
-    public RegularLoader(@NonNull Context context, @NonNull DtoListPopulator<D> wrapperFactory) {
+    public RegularLoader(@NonNull Context context, @NonNull DtoListPopulator<D> listPopulator) {
         super(context);
-        this.dtoListPopulator = wrapperFactory;
+        this.dtoListPopulator = listPopulator;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class CustomToast {
 
     private final Context ctx;
     private final @DrawableRes int background;
-    private final @AttrRes int textColor;
+    private final @AttrRes int textColorAttrId;
 
     /**
      * Initializes new class instance.
@@ -32,7 +32,7 @@ public class CustomToast {
     public CustomToast(@NonNull Context uiContext, @DrawableRes int bgResId, @AttrRes int txtColorAttrId) {
         this.ctx = uiContext;
         this.background = bgResId;
-        this.textColor = txtColorAttrId;
+        this.textColorAttrId = txtColorAttrId;
     }
 
     /**
@@ -61,7 +61,7 @@ public class CustomToast {
         final View toastView = toast.getView();
         final TextView toastTextView = (TextView) toastView.findViewById(android.R.id.message);
         // The color is resolved from the theme of the given context on every show call.
-        final int txtColor = UIUtils.getAttrColor(this.textColor, this.ctx);
+        final int txtColor = UIUtils.getAttrColor(this.textColorAttrId, this.ctx);
 
         // Clears any platform text shadow so the text shows cleanly on the custom background.
         toastTextView.setShadowLayer(0, 0, 0, 0);

@@ -535,11 +535,11 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccViewH
         } else {
             catId = mostProbablyAccCatPrj.getCategoryId();
         }
-        long l;
+        long prjId;
         if (mostProbablyAccCatPrj.getProjectId() == 0) {
-            l = settingsService.getLatestProjectId();
+            prjId = settingsService.getLatestProjectId();
         } else {
-            l = mostProbablyAccCatPrj.getProjectId();
+            prjId = mostProbablyAccCatPrj.getProjectId();
         }
 
         // Category id 2 is never preselected; it is replaced by category 1.
@@ -547,7 +547,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccViewH
             catId = 1L;
         }
         Category cat = categoryService.getCategory(catId);
-        Project prj = projectService.getProject(l);
+        Project prj = projectService.getProject(prjId);
         // A missing category falls back to id 1.
         if (cat == null) {
             cat = categoryService.getCategory(1L);

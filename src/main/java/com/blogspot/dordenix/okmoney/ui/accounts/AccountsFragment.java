@@ -130,8 +130,8 @@ public class AccountsFragment extends Fragment {
     }
 
     void openExchangeDlg(){
-        ExchangeFragment addAccountFragment = new ExchangeFragment();
-        addAccountFragment.setOnExchangeListener(new ExchangeFragment.OnExchangeListener() {
+        ExchangeFragment exchangeFragment = new ExchangeFragment();
+        exchangeFragment.setOnExchangeListener(new ExchangeFragment.OnExchangeListener() {
             @Override
             public void exchangeCanceled() {
                 //no-op
@@ -142,7 +142,7 @@ public class AccountsFragment extends Fragment {
                 accountsList.startAccountsLoader();
             }
         });
-        addAccountFragment.show(getFragmentManager(), ExchangeFragment.class.getName());
+        exchangeFragment.show(getFragmentManager(), ExchangeFragment.class.getName());
     }
 
     void initWifeVoice(){

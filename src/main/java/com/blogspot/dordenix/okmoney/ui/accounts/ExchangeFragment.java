@@ -175,12 +175,12 @@ public class ExchangeFragment extends DialogFragment {
     void initAccountsLists() {
         // Passing null requests the account list without a filter.
         initData(accountService.getAccounts(null));
-        int accentColor = UIUtils.getAttrColor(R.attr.textColor, getContext());
+        int textColor = UIUtils.getAttrColor(R.attr.textColor, getContext());
 
         // FROM spinner
         accFrom = (Spinner) rootView.findViewById(R.id.acc_from);
         IconTextArrayAdapter fromAdapter =
-            new IconTextArrayAdapter(getContext(), R.layout.layout_icon_text_item, iconsAndNames, accentColor);
+            new IconTextArrayAdapter(getContext(), R.layout.layout_icon_text_item, iconsAndNames, textColor);
         accFrom.setAdapter(fromAdapter);
         accFrom.setSelection(0);
         accFrom.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -199,7 +199,7 @@ public class ExchangeFragment extends DialogFragment {
         // TO spinner
         accTo = (Spinner) rootView.findViewById(R.id.acc_to);
         IconTextArrayAdapter toAdapter =
-            new IconTextArrayAdapter(getContext(), R.layout.layout_icon_text_item, iconsAndNames, accentColor);
+            new IconTextArrayAdapter(getContext(), R.layout.layout_icon_text_item, iconsAndNames, textColor);
         accTo.setAdapter(toAdapter);
         accTo.setSelection(0);
         accTo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -382,17 +382,17 @@ public class ExchangeFragment extends DialogFragment {
             double rate = Double.valueOf(rateStr);
             String feeStr = fee.getText().toString();
             feeStr = feeStr.length() > 0 ? feeStr : "0";
-            double feed = Double.valueOf(feeStr);
+            double feePercent = Double.valueOf(feeStr);
             // Fee is a percentage taken off the source amount before conversion: from 100, fee 2,
             // rate 0.5 gives (100 - 2) * 0.5 = 49.00.
-            Double to = (from - feed/100 * from) * rate;
+            Double to = (from - feePercent/100 * from) * rate;
             toAmount.setText(NumberUtils.formatAsTwoDigitsAfterDot(to));
         } else if (sameCurrencies) {
             double from = Double.valueOf(fromAmount.getText().toString());
             String feeStr = fee.getText().toString();
             feeStr = feeStr.length() > 0 ? feeStr : "0";
-            double feed = Double.valueOf(feeStr);
-            Double to = from - (feed/100 * from);
+            double feePercent = Double.valueOf(feeStr);
+            Double to = from - (feePercent/100 * from);
             toAmount.setText(NumberUtils.formatAsTwoDigitsAfterDot(to));
             // Equal currencies have no rate; clearing it keeps a stale value from being used if
             // the accounts change back to different currencies.
@@ -410,11 +410,11 @@ public class ExchangeFragment extends DialogFragment {
             double rate = Double.valueOf(rateStr);
             String feeStr = fee.getText().toString();
             feeStr = feeStr.length() > 0 ? feeStr : "0";
-            double feed = Double.valueOf(feeStr);
+            double feePercent = Double.valueOf(feeStr);
             // Inverse of the from-to formula: to 49, rate 0.5, fee 2 gives 49 / 0.5 / 0.98 =
             // 100.00. A fee of 100 divides by zero and yields an infinite or NaN result rather
             // than an exception.
-            Double from = to/rate / (1 - feed/100);
+            Double from = to/rate / (1 - feePercent/100);
             fromAmount.setText(NumberUtils.formatAsTwoDigitsAfterDot(from));
         }
     }

@@ -36,7 +36,7 @@ public class CategoriesList {
     /**
      * Adapter position of the item last opened. It is restored only when navigating back up.
      */
-    int parenItemScrollPosition = 0;
+    int parentItemScrollPosition = 0;
     LinearLayoutManager layoutManager = null;
 
     /**
@@ -91,7 +91,7 @@ public class CategoriesList {
                     public void onCategorySelected(@NonNull Category category, int itemPosition) {
                         // Remember where the user was in this level, so going back up can scroll
                         // to it again.
-                        parenItemScrollPosition = itemPosition;
+                        parentItemScrollPosition = itemPosition;
                         // Going down a level must not scroll the child list to the parent's
                         // position.
                         restoreScroll = false;
@@ -165,8 +165,8 @@ public class CategoriesList {
                         if (restoreScroll) {
                             // After the scroll is restored, the position and flag are reset so
                             // later refreshes keep the user's own scroll.
-                            layoutManager.scrollToPosition(parenItemScrollPosition);
-                            parenItemScrollPosition = 0;
+                            layoutManager.scrollToPosition(parentItemScrollPosition);
+                            parentItemScrollPosition = 0;
                             restoreScroll = false;
                         }
 

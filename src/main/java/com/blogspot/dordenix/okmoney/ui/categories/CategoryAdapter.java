@@ -274,8 +274,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 				public void onNothingSelected() {
 				}
 			});
-			BarDataSet lineDataSet = generateChartDataSet(chartEntries, isUnCountCat);
-			BarData barData = generateChartData(lineDataSet);
+			BarDataSet barDataSet = generateChartDataSet(chartEntries, isUnCountCat);
+			BarData barData = generateChartData(barDataSet);
 			holder.last30DaysTranChart.setData(barData);
 			holder.last30DaysTranChart.invalidate();
 		}

@@ -53,13 +53,13 @@ public class CategoryDetailsLoadTask extends ShortTask<CatDetails> {
         Set<Long> allInCatIds = catSrv.findAllInCategoryIds(category.getId());
         // The window reaches 35 days back when onlyLastMonth is set, otherwise 1000 days. The 35
         // days cover the whole current month plus some spare days.
-        DtoCursorWrapper<Transaction> last30DaysTransactions = transactionService.getTransactionsMix(TimeUtils.diffDays(new Date(), onlyLastMonth ? -35 : -1000), null, null, null,
+        DtoCursorWrapper<Transaction> transactions = transactionService.getTransactionsMix(TimeUtils.diffDays(new Date(), onlyLastMonth ? -35 : -1000), null, null, null,
                 true, null, allInCatIds, null, this.reportsCurrency);
         // compute per-month sums of all transactions in this category and its subcategories
-        this.categoryDetails.allMonthlyExpenses = fillDetails(last30DaysTransactions);
+        this.categoryDetails.allMonthlyExpenses = fillDetails(transactions);
         // The cursor is closed only after fillDetails has consumed it, and prepared is set last so
         // readers see complete data.
-        last30DaysTransactions.close();
+        transactions.close();
         this.categoryDetails.prepared = true;
         return this.categoryDetails;
     }

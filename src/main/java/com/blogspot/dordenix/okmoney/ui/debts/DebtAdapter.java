@@ -87,9 +87,9 @@ public class DebtAdapter extends RecyclerView.Adapter<DebtAdapter.ViewHolder> {
     final ClickListener clickListener;
     final SettingsService settingsService;
     volatile String reportsCurrency;
-    @ColorInt final int neutralColorColor;
-    @ColorInt final int creditorTextColor;
-    @ColorInt final int debtorTextColor;
+    @ColorInt final int neutralColor;
+    @ColorInt final int creditorColor;
+    @ColorInt final int debtorColor;
 
     @SuppressLint("SetTextI18n")
     void bindDataToViews(@NonNull final Project debtor, @NonNull DebDetails debDetails, @NonNull ViewHolder holder) {
@@ -98,16 +98,16 @@ public class DebtAdapter extends RecyclerView.Adapter<DebtAdapter.ViewHolder> {
         // shown as neutral.
         if (debDetails.balance < 1 && debDetails.balance > -1) {
             holder.debBalance.setText(reportsCurrency + " - " + ctx.getString(R.string.deb_neutral));
-            holder.root.setCardBackgroundColor(neutralColorColor);
+            holder.root.setCardBackgroundColor(neutralColor);
         } else if (debDetails.balance >= 1) {
             holder.debBalance.setText(ctx.getString(R.string.deb_creditor,
                     StringUtils.formatMoneyNoCents(debDetails.balance, debDetails.currency)));
-            holder.root.setCardBackgroundColor(creditorTextColor);
+            holder.root.setCardBackgroundColor(creditorColor);
         } else {
             // A negative balance is shown negated with a debtor label, so -250 appears as 250.
             holder.debBalance.setText(ctx.getString(R.string.deb_debtor,
                     StringUtils.formatMoneyNoCents(-debDetails.balance, debDetails.currency)));
-            holder.root.setCardBackgroundColor(debtorTextColor);
+            holder.root.setCardBackgroundColor(debtorColor);
         }
         holder.voiceTranBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,9 +184,9 @@ public class DebtAdapter extends RecyclerView.Adapter<DebtAdapter.ViewHolder> {
         setHasStableIds(true);
         debDetailsLoader = new ShortTaskEnqueuer<>();
         debDetailsLoader.subscribeOnResults(ctx);
-        neutralColorColor = ctx.getResources().getColor(R.color.blue_gray_dark);
-        creditorTextColor = ctx.getResources().getColor(R.color.positive_number);
-        debtorTextColor = ctx.getResources().getColor(R.color.negative_number);
+        neutralColor = ctx.getResources().getColor(R.color.blue_gray_dark);
+        creditorColor = ctx.getResources().getColor(R.color.positive_number);
+        debtorColor = ctx.getResources().getColor(R.color.negative_number);
         accountService = AccountServiceFactory.build(ctx);
         categoryService = CategoryServiceFactory.build(ctx);
         transactionService = TransactionServiceFactory.build(ctx);

@@ -385,8 +385,8 @@ public class ExpensesFragment extends Fragment implements ContentManager.EventsL
     }
 
     void openExchangeDlg() {
-        ExchangeFragment addAccountFragment = new ExchangeFragment();
-        addAccountFragment.setOnExchangeListener(new ExchangeFragment.OnExchangeListener() {
+        ExchangeFragment exchangeFragment = new ExchangeFragment();
+        exchangeFragment.setOnExchangeListener(new ExchangeFragment.OnExchangeListener() {
             @Override
             public void exchangeCanceled() {
                 // nothing to do
@@ -400,6 +400,6 @@ public class ExpensesFragment extends Fragment implements ContentManager.EventsL
                 requestBalanceUpdate();
             }
         });
-        addAccountFragment.show(getFragmentManager(), ExchangeFragment.class.getName());
+        exchangeFragment.show(getFragmentManager(), ExchangeFragment.class.getName());
     }
 }

@@ -513,10 +513,10 @@ public class ForecastFragment extends Fragment {
         listTranFragment.show(getFragmentManager(), ListTranFragment.class.getName());
     }
     void openCatsSelectionDlg() {
-        CatsSelectDialog addAccountFragment = new CatsSelectDialog();
+        CatsSelectDialog catsSelectDialog = new CatsSelectDialog();
         // The dialog gets the shared categories list. Once selection is confirmed, the data is
         // reloaded using getCatIds.
-        addAccountFragment.show(categories,new CatsSelectDialog.OnSelectedListener() {
+        catsSelectDialog.show(categories,new CatsSelectDialog.OnSelectedListener() {
             @Override
             public void onCatsSelected() {
                 loadData();

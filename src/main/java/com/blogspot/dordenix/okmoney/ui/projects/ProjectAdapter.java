@@ -340,8 +340,8 @@ public class ProjectAdapter extends
                     // nop
                 }
             });
-            BarDataSet lineDataSet = generateChartDataSet(chartEntries, finished);
-            BarData barData = generateChartData(lineDataSet);
+            BarDataSet barDataSet = generateChartDataSet(chartEntries, finished);
+            BarData barData = generateChartData(barDataSet);
             holder.allMonthlyTranChart.setData(barData);
             holder.allMonthlyTranChart.invalidate();
         }

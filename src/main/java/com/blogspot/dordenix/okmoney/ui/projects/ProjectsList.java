@@ -33,7 +33,7 @@ public class ProjectsList {
 	ProjectAdapter prjAdapter = null;
 	Long parentProjectId = null;
 	boolean releaseBackKey = true;
-	int parenItemScrollPosition = 0;
+	int parentItemScrollPosition = 0;
 	LinearLayoutManager layoutManager = null;
 	boolean restoreScroll = false;
 	RecyclerViewActions listActions = null;
@@ -62,7 +62,7 @@ public class ProjectsList {
 			public void onProjectSelected(@NonNull Project project, int position) {
 				// The tapped row's position is kept so the list can scroll back to it when the
 				// user returns to this level.
-				parenItemScrollPosition = position;
+				parentItemScrollPosition = position;
 				restoreScroll = false;
 				parent.getActivityTitleCallback().onTitleUpdated(project.getName(), null);
 				startProjectsLoader(project.getId());
@@ -125,8 +125,8 @@ public class ProjectsList {
 							emptyListSwitch(!data.isValid() || data.getCursor().getCount() == 0);
 							prjAdapter.changeData(data, parent.reportsCurrency, parentProjectId);
 							if (restoreScroll) {
-								layoutManager.scrollToPosition(parenItemScrollPosition);
-								parenItemScrollPosition = 0;
+								layoutManager.scrollToPosition(parentItemScrollPosition);
+								parentItemScrollPosition = 0;
 								restoreScroll = false;
 							}
 							// The fab is shown again after every load, in case scrolling had

@@ -49,7 +49,7 @@ public class SettingsFragment extends Fragment {
         initAuthSession();
         initSecuritySettings();
         initDataSettings();
-        initThemeSetings();
+        initThemeSettings();
         initPluginsSettings();
         initBackupSettings();
         initCloudSettings();
@@ -113,7 +113,7 @@ public class SettingsFragment extends Fragment {
                 SettingsServiceFactory.buildWritable(getContext());
     }
 
-    void initThemeSetings() {
+    void initThemeSettings() {
         themeSettings = new ThemeSettings(this);
         themeSettings.init();
     }

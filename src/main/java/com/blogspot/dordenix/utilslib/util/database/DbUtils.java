@@ -175,14 +175,14 @@ public final class DbUtils {
 
             //check if we need to exclude from content values
             if (excludeColumns != null && excludeColumns.length > 0) {
-                boolean ftb = false;
+                boolean excluded = false;
                 for (String ex : excludeColumns) {
                     if (dbColumnName.equals(ex)) {
-                        ftb = true;
+                        excluded = true;
                         break;
                     }
                 }
-                if (ftb) {//yes this is field to be excluded!
+                if (excluded) {//yes this is field to be excluded!
                     continue;
                 }
             }

@@ -91,7 +91,7 @@ public final class DeviceUtils {
         int yResolution = dm.heightPixels;
         // density is the scale factor relative to 160 dpi, not the dots-per-inch value, despite
         // the label.
-        float dpi = dm.density;
+        float density = dm.density;
 
         StringBuilder rv = new StringBuilder();
         rv.append("DEVICE INFO:");
@@ -104,7 +104,7 @@ public final class DeviceUtils {
         rv.append("\n RELEASE: ").append(Build.VERSION.RELEASE);
         rv.append("\n BRAND: ").append(Build.BRAND);
         rv.append("\n DISPLAY: ").append(Build.DISPLAY);
-        rv.append("\n Display size - X,Y,DPI: ").append(xResolution).append("x").append(yResolution).append(" [").append(dpi).append("]");
+        rv.append("\n Display size - X,Y,DPI: ").append(xResolution).append("x").append(yResolution).append(" [").append(density).append("]");
         rv.append("\n CPU_ABI: ").append(Build.CPU_ABI);
         rv.append("\n CPU_ABI2: ").append(Build.CPU_ABI2);
         rv.append("\n UNKNOWN: ").append("unknown");

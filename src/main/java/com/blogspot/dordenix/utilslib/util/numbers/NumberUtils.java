@@ -8,7 +8,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 public final class NumberUtils {
-    private static final NumberFormat TWO_DIGITS_AFTER_COMMA_FORMAT;
+    private static final NumberFormat TWO_DIGITS_AFTER_DOT_FORMAT;
 
     static {
         final DecimalFormatSymbols config = new DecimalFormatSymbols(Locale.getDefault());
@@ -16,7 +16,7 @@ public final class NumberUtils {
         // "1234.50". The pattern has no grouping, so the apostrophe never appears.
         config.setDecimalSeparator('.');
         config.setGroupingSeparator('\'');
-        TWO_DIGITS_AFTER_COMMA_FORMAT = new DecimalFormat("#0.00", config);
+        TWO_DIGITS_AFTER_DOT_FORMAT = new DecimalFormat("#0.00", config);
     }
 
     private NumberUtils() {}
@@ -26,8 +26,8 @@ public final class NumberUtils {
      * Rounding uses HALF_EVEN.
      */
     public static String formatAsTwoDigitsAfterDot(double num) {
-        synchronized (TWO_DIGITS_AFTER_COMMA_FORMAT) {
-            return TWO_DIGITS_AFTER_COMMA_FORMAT.format(num);
+        synchronized (TWO_DIGITS_AFTER_DOT_FORMAT) {
+            return TWO_DIGITS_AFTER_DOT_FORMAT.format(num);
         }
     }
 

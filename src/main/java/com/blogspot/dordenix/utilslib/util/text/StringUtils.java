@@ -193,14 +193,14 @@ public final class StringUtils {
             return averageProbability;
         } else {
             // shorten the search string from the end until it matches, but not below 3 chars
-            String beforeTrimSearchFor = localSearchFor;
+            String trimmedSearchFor = localSearchFor;
             int iteration = 0;
-            while(beforeTrimSearchFor.length() > 3){
+            while(trimmedSearchFor.length() > 3){
                 ++iteration;
-                beforeTrimSearchFor = beforeTrimSearchFor.substring(0, beforeTrimSearchFor.length() - 1);
+                trimmedSearchFor = trimmedSearchFor.substring(0, trimmedSearchFor.length() - 1);
                 // Score is kept length over original length, e.g. "search" trimmed to "sear" after
                 // 2 steps gives 4*100/6 = 66.
-                if(localSearchIn.contains(beforeTrimSearchFor)) return beforeTrimSearchFor.length() * 100 / (beforeTrimSearchFor.length() + iteration);
+                if(localSearchIn.contains(trimmedSearchFor)) return trimmedSearchFor.length() * 100 / (trimmedSearchFor.length() + iteration);
             }
         }
         // Words of 3 chars or fewer that are not contained score 0 with no trimming.

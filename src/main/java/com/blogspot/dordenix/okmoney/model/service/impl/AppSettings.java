@@ -72,7 +72,7 @@ public class AppSettings implements SettingsService {
     @Override
     public int getCurrentTheme() {
         // Fallback used when the stored index is outside 0..6.
-        int i = R.style.EWife_Dark_Cyan1;
+        int themeResId = R.style.EWife_Dark_Cyan1;
 
         final boolean darkTheme = isDarkTheme ();
         final int color = getColorAccent ();
@@ -82,25 +82,25 @@ public class AppSettings implements SettingsService {
         if (darkTheme) {
             switch (color){
                 case 0:
-                    i = R.style.EWife_Dark_Cyan1;
+                    themeResId = R.style.EWife_Dark_Cyan1;
                     break;
                 case 1:
-                    i = R.style.EWife_Dark_Rose2;
+                    themeResId = R.style.EWife_Dark_Rose2;
                     break;
                 case 2:
-                    i = R.style.EWife_Dark_Green3;
+                    themeResId = R.style.EWife_Dark_Green3;
                     break;
                 case 3:
-                    i = R.style.EWife_Dark_Orange4;
+                    themeResId = R.style.EWife_Dark_Orange4;
                     break;
                 case 4:
-                    i = R.style.EWife_Dark_Blue5;
+                    themeResId = R.style.EWife_Dark_Blue5;
                     break;
                 case 5:
-                    i = R.style.EWife_Dark_Yellow6;
+                    themeResId = R.style.EWife_Dark_Yellow6;
                     break;
                 case 6:
-                    i = R.style.EWife_Dark_Grey7;
+                    themeResId = R.style.EWife_Dark_Grey7;
                     break;
                 // Out-of-range index keeps the initial dark cyan value.
                 default:
@@ -108,34 +108,34 @@ public class AppSettings implements SettingsService {
         } else {
             switch (color){
                 case 0:
-                    i = R.style.EWife_Light_Cyan1;
+                    themeResId = R.style.EWife_Light_Cyan1;
                     break;
                 case 1:
-                    i = R.style.EWife_Light_Rose2;
+                    themeResId = R.style.EWife_Light_Rose2;
                     break;
                 case 2:
-                    i = R.style.EWife_Light_Green3;
+                    themeResId = R.style.EWife_Light_Green3;
                     break;
                 case 3:
-                    i = R.style.EWife_Light_Orange4;
+                    themeResId = R.style.EWife_Light_Orange4;
                     break;
                 case 4:
-                    i = R.style.EWife_Light_Blue5;
+                    themeResId = R.style.EWife_Light_Blue5;
                     break;
                 case 5:
-                    i = R.style.EWife_Light_Yellow6;
+                    themeResId = R.style.EWife_Light_Yellow6;
                     break;
                 case 6:
-                    i = R.style.EWife_Light_Grey7;
+                    themeResId = R.style.EWife_Light_Grey7;
                     break;
                 default:
                     // Out-of-range index in light mode resolves to light cyan rather than the dark
                     // initial value.
-                    i = R.style.EWife_Light_Cyan1;
+                    themeResId = R.style.EWife_Light_Cyan1;
             }
         }
 
-        return i;
+        return themeResId;
     }
 
     @Override

@@ -79,7 +79,7 @@ public class BackupServiceImpl implements BackupService {
 
     final File internalPicsDir;
 
-    private final String cvsHeader;
+    private final String csvHeader;
 
     public BackupServiceImpl(@NonNull Context ctx) {
         internalPicsDir = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -106,7 +106,7 @@ public class BackupServiceImpl implements BackupService {
         photoService = PhotoServiceFactory.build(applicationContext);
         photoSerializer = new ClassSerializer<>();
 
-        cvsHeader = applicationContext.getString(R.string.cvs_exp_header) + "\n";
+        csvHeader = applicationContext.getString(R.string.cvs_exp_header) + "\n";
     }
 
     @Override
@@ -332,7 +332,7 @@ public class BackupServiceImpl implements BackupService {
         try {
             fileWriter = new BufferedWriter(new FileWriter(getCsvFile()));
 
-            fileWriter.write(cvsHeader);
+            fileWriter.write(csvHeader);
             DtoCursorWrapper<Transaction> allTransactions =
                     transactionService.getTransactions(
                             null, null, null, null,
@@ -548,13 +548,13 @@ public class BackupServiceImpl implements BackupService {
 
         Photo photo = photoSerializer.fromBytes(objBytes);
 
-        File dest = new File(photo.getPath());
-        File dest1 = new File(internalPicsDir, dest.getName());
-        photo.setPath(dest1.getAbsolutePath());
+        File storedFile = new File(photo.getPath());
+        File dest = new File(internalPicsDir, storedFile.getName());
+        photo.setPath(dest.getAbsolutePath());
 
-        File src = new File(getBackupPicsFolder(), dest1.getName());
+        File src = new File(getBackupPicsFolder(), dest.getName());
         try {
-            FileUtils.copy(src, dest1);
+            FileUtils.copy(src, dest);
             photoService.addPhoto(photo);
         } catch (IOException ignored) {}
     }
