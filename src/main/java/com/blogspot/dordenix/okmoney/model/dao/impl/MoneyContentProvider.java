@@ -39,39 +39,39 @@ public class MoneyContentProvider extends ContentProvider {
         // Codes must stay in step with MoneyProviderContract.URI_MATCHER; an unknown code is
         // rejected rather than given a null type.
         switch (MoneyProviderContract.URI_MATCHER.match(uri)) {
-            case 10:
-                return "vnd.android.cursor.dir/vnd.com.blogspot.dordenix.okmoney.provider.account";
-            case 11:
-                return "vnd.android.cursor.item/vnd.com.blogspot.dordenix.okmoney.provider.account";
+            case MoneyProviderContract.Account.TABLE_URI_ID:
+                return MoneyProviderContract.Account.TABLE_TYPE;
+            case MoneyProviderContract.Account.ITEM_URI_ID:
+                return MoneyProviderContract.Account.ITEM_TYPE;
 
-            case 20:
-                return "vnd.android.cursor.dir/vnd.com.blogspot.dordenix.okmoney.provider.category";
-            case 21:
-                return "vnd.android.cursor.item/vnd.com.blogspot.dordenix.okmoney.provider.category";
+            case MoneyProviderContract.Category.TABLE_URI_ID:
+                return MoneyProviderContract.Category.TABLE_TYPE;
+            case MoneyProviderContract.Category.ITEM_URI_ID:
+                return MoneyProviderContract.Category.ITEM_TYPE;
 
-            case 30:
-                return "vnd.android.cursor.dir/vnd.com.blogspot.dordenix.okmoney.provider.project";
-            case 31:
-                return "vnd.android.cursor.item/vnd.com.blogspot.dordenix.okmoney.provider.project";
+            case MoneyProviderContract.Project.TABLE_URI_ID:
+                return MoneyProviderContract.Project.TABLE_TYPE;
+            case MoneyProviderContract.Project.ITEM_URI_ID:
+                return MoneyProviderContract.Project.ITEM_TYPE;
 
-            case 40:
-                return "vnd.android.cursor.dir/vnd.com.blogspot.dordenix.okmoney.provider.tranzaction";
-            case 41:
-                return "vnd.android.cursor.item/vnd.com.blogspot.dordenix.okmoney.provider.tranzaction";
+            case MoneyProviderContract.Transaction.TABLE_URI_ID:
+                return MoneyProviderContract.Transaction.TABLE_TYPE;
+            case MoneyProviderContract.Transaction.ITEM_URI_ID:
+                return MoneyProviderContract.Transaction.ITEM_TYPE;
 
-            case 50:
-                return "vnd.android.cursor.dir/vnd.com.blogspot.dordenix.okmoney.provider.photo";
-            case 51:
-                return "vnd.android.cursor.item/vnd.com.blogspot.dordenix.okmoney.provider.photo";
+            case MoneyProviderContract.Photo.TABLE_URI_ID:
+                return MoneyProviderContract.Photo.TABLE_TYPE;
+            case MoneyProviderContract.Photo.ITEM_URI_ID:
+                return MoneyProviderContract.Photo.ITEM_TYPE;
 
-            case 1000:
-                return "vnd.android.cursor.dir/vnd.com.blogspot.dordenix.okmoney.provider.sql_balance";
+            case MoneyProviderContract.SQL.CALC_BALANCE_URI_ID:
+                return MoneyProviderContract.SQL.CALC_BALANCE_TYPE;
 
-            case 1001:
-                return "vnd.android.cursor.dir/vnd.com.blogspot.dordenix.okmoney.provider.sql_probability";
+            case MoneyProviderContract.SQL.PROBABILITY_URI_ID:
+                return MoneyProviderContract.SQL.PROBABILITY_TYPE;
 
-            case 1002:
-                return "vnd.android.cursor.dir/vnd.com.blogspot.dordenix.okmoney.provider.initial_load";
+            case MoneyProviderContract.SQL.INITIAL_LOAD_URI_ID:
+                return MoneyProviderContract.SQL.INITIAL_LOAD_TYPE;
 
             default:
                 throw new IllegalArgumentException("Wrong URI: " + uri);
@@ -84,61 +84,61 @@ public class MoneyContentProvider extends ContentProvider {
         String table;
 
         switch (MoneyProviderContract.URI_MATCHER.match(uri)) {
-            case 10:
-                table = "account";
+            case MoneyProviderContract.Account.TABLE_URI_ID:
+                table = MoneyProviderContract.Account.TABLE;
                 break;
-            case 11:
-                table = "account";
+            case MoneyProviderContract.Account.ITEM_URI_ID:
+                table = MoneyProviderContract.Account.TABLE;
                 // For single-row URIs the id from the path is ANDed to any caller selection, with
                 // its argument appended last to match the placeholder order.
                 selection = addSelectionByIdClause(selection);
                 selectionArgs = addSelectionByIdArgs(selectionArgs, getUriId(uri));
                 break;
 
-            case 20:
-                table = "category";
+            case MoneyProviderContract.Category.TABLE_URI_ID:
+                table = MoneyProviderContract.Category.TABLE;
                 break;
-            case 21:
-                table = "category";
+            case MoneyProviderContract.Category.ITEM_URI_ID:
+                table = MoneyProviderContract.Category.TABLE;
                 selection = addSelectionByIdClause(selection);
                 selectionArgs = addSelectionByIdArgs(selectionArgs, getUriId(uri));
                 break;
 
-            case 30:
-                table = "project";
+            case MoneyProviderContract.Project.TABLE_URI_ID:
+                table = MoneyProviderContract.Project.TABLE;
                 break;
-            case 31:
-                table = "project";
+            case MoneyProviderContract.Project.ITEM_URI_ID:
+                table = MoneyProviderContract.Project.TABLE;
                 selection = addSelectionByIdClause(selection);
                 selectionArgs = addSelectionByIdArgs(selectionArgs, getUriId(uri));
                 break;
 
-            case 40:
-                table = "tranzaction";
+            case MoneyProviderContract.Transaction.TABLE_URI_ID:
+                table = MoneyProviderContract.Transaction.TABLE;
                 break;
-            case 41:
-                table = "tranzaction";
+            case MoneyProviderContract.Transaction.ITEM_URI_ID:
+                table = MoneyProviderContract.Transaction.TABLE;
                 selection = addSelectionByIdClause(selection);
                 selectionArgs = addSelectionByIdArgs(selectionArgs, getUriId(uri));
                 break;
 
-            case 50:
-                table = "photo";
+            case MoneyProviderContract.Photo.TABLE_URI_ID:
+                table = MoneyProviderContract.Photo.TABLE;
                 break;
-            case 51:
-                table = "photo";
+            case MoneyProviderContract.Photo.ITEM_URI_ID:
+                table = MoneyProviderContract.Photo.TABLE;
                 selection = addSelectionByIdClause(selection);
                 selectionArgs = addSelectionByIdArgs(selectionArgs, getUriId(uri));
                 break;
 
-            case 1000:
+            case MoneyProviderContract.SQL.CALC_BALANCE_URI_ID:
                 // Report queries bypass the table path: the caller's selection is placed in the
                 // SQL unchanged, and no notification Uri is set on the result.
                 String sql = "select SUM(amount) from tranzaction";
                 sql += (selection == null) ? "" : " WHERE " + selection;
                 return getDb().rawQuery(sql, selectionArgs);
 
-            case 1001:
+            case MoneyProviderContract.SQL.PROBABILITY_URI_ID:
                 // Counts transactions per account, category and project combination, most frequent
                 // first.
                 sql = "select account_id, category_id, project_id, count(id) trn_counter from tranzaction";
@@ -167,32 +167,32 @@ public class MoneyContentProvider extends ContentProvider {
         Uri contentUri = null;
 
         switch (MoneyProviderContract.URI_MATCHER.match(uri)) {
-            case 10:
-                tableName = "account";
+            case MoneyProviderContract.Account.TABLE_URI_ID:
+                tableName = MoneyProviderContract.Account.TABLE;
                 contentUri = MoneyProviderContract.Account.URI;
                 break;
 
-            case 20:
-                tableName = "category";
+            case MoneyProviderContract.Category.TABLE_URI_ID:
+                tableName = MoneyProviderContract.Category.TABLE;
                 contentUri = MoneyProviderContract.Category.URI;
                 break;
 
-            case 30:
-                tableName = "project";
+            case MoneyProviderContract.Project.TABLE_URI_ID:
+                tableName = MoneyProviderContract.Project.TABLE;
                 contentUri = MoneyProviderContract.Project.URI;
                 break;
 
-            case 40:
-                tableName = "tranzaction";
+            case MoneyProviderContract.Transaction.TABLE_URI_ID:
+                tableName = MoneyProviderContract.Transaction.TABLE;
                 contentUri = MoneyProviderContract.Transaction.URI;
                 break;
 
-            case 50:
-                tableName = "photo";
+            case MoneyProviderContract.Photo.TABLE_URI_ID:
+                tableName = MoneyProviderContract.Photo.TABLE;
                 contentUri = MoneyProviderContract.Photo.URI;
                 break;
 
-            case 1002:
+            case MoneyProviderContract.SQL.INITIAL_LOAD_URI_ID:
                 // Insert on this code runs the initial load instead of adding a row, and returns
                 // null on purpose.
                 database.performInitialLoad(getContext(), R.string.database_destroy);
@@ -233,47 +233,47 @@ public class MoneyContentProvider extends ContentProvider {
         String table;
 
         switch (MoneyProviderContract.URI_MATCHER.match(uri)) {
-            case 10:
-                table = "account";
+            case MoneyProviderContract.Account.TABLE_URI_ID:
+                table = MoneyProviderContract.Account.TABLE;
                 break;
-            case 11:
-                table = "account";
+            case MoneyProviderContract.Account.ITEM_URI_ID:
+                table = MoneyProviderContract.Account.TABLE;
                 selection = addSelectionByIdClause(selection);
                 selectionArgs = addSelectionByIdArgs(selectionArgs, getUriId(uri));
                 break;
 
-            case 20:
-                table = "category";
+            case MoneyProviderContract.Category.TABLE_URI_ID:
+                table = MoneyProviderContract.Category.TABLE;
                 break;
-            case 21:
-                table = "category";
+            case MoneyProviderContract.Category.ITEM_URI_ID:
+                table = MoneyProviderContract.Category.TABLE;
                 selection = addSelectionByIdClause(selection);
                 selectionArgs = addSelectionByIdArgs(selectionArgs, getUriId(uri));
                 break;
 
-            case 30:
-                table = "project";
+            case MoneyProviderContract.Project.TABLE_URI_ID:
+                table = MoneyProviderContract.Project.TABLE;
                 break;
-            case 31:
-                table = "project";
+            case MoneyProviderContract.Project.ITEM_URI_ID:
+                table = MoneyProviderContract.Project.TABLE;
                 selection = addSelectionByIdClause(selection);
                 selectionArgs = addSelectionByIdArgs(selectionArgs, getUriId(uri));
                 break;
 
-            case 40:
-                table = "tranzaction";
+            case MoneyProviderContract.Transaction.TABLE_URI_ID:
+                table = MoneyProviderContract.Transaction.TABLE;
                 break;
-            case 41:
-                table = "tranzaction";
+            case MoneyProviderContract.Transaction.ITEM_URI_ID:
+                table = MoneyProviderContract.Transaction.TABLE;
                 selection = addSelectionByIdClause(selection);
                 selectionArgs = addSelectionByIdArgs(selectionArgs, getUriId(uri));
                 break;
 
-            case 50:
-                table = "photo";
+            case MoneyProviderContract.Photo.TABLE_URI_ID:
+                table = MoneyProviderContract.Photo.TABLE;
                 break;
-            case 51:
-                table = "photo";
+            case MoneyProviderContract.Photo.ITEM_URI_ID:
+                table = MoneyProviderContract.Photo.TABLE;
                 selection = addSelectionByIdClause(selection);
                 selectionArgs = addSelectionByIdArgs(selectionArgs, getUriId(uri));
                 break;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.support.annotation.NonNull;
 
+import com.blogspot.dordenix.okmoney.App;
 import com.blogspot.dordenix.okmoney.R;
 import com.blogspot.dordenix.okmoney.model.dao.api.MoneyProviderContract;
 import com.blogspot.dordenix.okmoney.model.dto.Account;
@@ -561,13 +562,13 @@ public class BackupServiceImpl implements BackupService {
 
     File getHomeFolder() {
         File extStorageRoot = Environment.getExternalStorageDirectory();
-        return new File(extStorageRoot, "OkMoney");
+        return new File(extStorageRoot, App.APP_HOME_FOLDER_ON_EXT_STORAGE);
     }
 
     File getBackupFolder() {
         File extStorageRoot = Environment.getExternalStorageDirectory();
         return new File(extStorageRoot,
-                "OkMoney" + File.separator + BACKUP_FOLDER);
+                App.APP_HOME_FOLDER_ON_EXT_STORAGE + File.separator + BACKUP_FOLDER);
     }
 
     File getBackupPicsFolder() {

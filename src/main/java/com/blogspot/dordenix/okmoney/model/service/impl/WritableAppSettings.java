@@ -28,12 +28,12 @@ public class WritableAppSettings extends AppSettings implements WritableSettings
     public void setDarkTheme(boolean isDark) {
         // The key names used by these setters must match the ones the base settings reader looks
         // up; renaming a key here orphans previously saved values.
-        getStorage().putBool("DARK_THEME", isDark);
+        getStorage().putBool(SETTING_DARK_THEME, isDark);
     }
 
     @Override
     public void setColorAccent(@IntRange(from = 0, to = 6) int colorAccentIdx) {
-        getStorage().putInt("COLOR_ACCENT_IDX", colorAccentIdx);
+        getStorage().putInt(SETTING_COLOR_ACCENT_IDX, colorAccentIdx);
     }
 
     @Override
@@ -48,9 +48,9 @@ public class WritableAppSettings extends AppSettings implements WritableSettings
     @Override
     public void setAppProtectionPattern(@Nullable String pattern) {
         if (pattern == null) {
-            getStorage().remove("APP_LOCK_PATTERN");
+            getStorage().remove(SETTING_APP_LOCK_PATTERN);
         } else {
-            getStorage().putString("APP_LOCK_PATTERN", pattern);
+            getStorage().putString(SETTING_APP_LOCK_PATTERN, pattern);
         }
     }
 
@@ -59,32 +59,32 @@ public class WritableAppSettings extends AppSettings implements WritableSettings
         // Stores the fully qualified class name, so renaming or moving the fragment class makes
         // the saved value point at a class that no longer exists.
         String classFullName = lastActiveFragment.getName();
-        getStorage().putString("LAST_FRAGMENT", classFullName);
+        getStorage().putString(SETTING_LAST_FRAGMENT, classFullName);
     }
 
     @Override
     public void setMainCurrency(@NonNull String mainCurrency) {
-        getStorage().putString("MAIN_CURRENCY", mainCurrency);
+        getStorage().putString(SETTING_MAIN_CURRENCY, mainCurrency);
     }
 
     @Override
     public void setLatestAccountId(long accountId) {
-        getStorage().putLong("ACCOUNT_ID", accountId);
+        getStorage().putLong(SETTING_LATEST_ACC_ID, accountId);
     }
 
     @Override
     public void setLatestCategoryId(long categoryId) {
-        getStorage().putLong("CATEGORY_ID", categoryId);
+        getStorage().putLong(SETTING_LATEST_CAT_ID, categoryId);
     }
 
     @Override
     public void setLatestProjectId(long projectId) {
-        getStorage().putLong("PROJECT_ID", projectId);
+        getStorage().putLong(SETTING_LATEST_PRJ_ID, projectId);
     }
 
     @Override
     public void setShowedToolTipCounter(int counter) {
-        getStorage().putInt("TOOL_TIP_COUNTER", counter);
+        getStorage().putInt(SETTING_TOOL_TIP_COUNTER, counter);
     }
 
     @Override
@@ -103,27 +103,27 @@ public class WritableAppSettings extends AppSettings implements WritableSettings
     @Override
     public void setLastSyncDate(@Nullable Date lastSyncDate) {
         if (lastSyncDate == null) {
-            getStorage().remove("LAST_SYNC_DATE");
+            getStorage().remove(SETTING_LAST_SYNC_DATE);
         } else {
-            getStorage().putLong("LAST_SYNC_DATE", lastSyncDate.getTime());
+            getStorage().putLong(SETTING_LAST_SYNC_DATE, lastSyncDate.getTime());
         }
     }
 
     @Override
     public void setSyncAccount(@Nullable String syncAccount) {
         if (syncAccount == null) {
-            getStorage().remove("SYNC_ACCOUNT");
+            getStorage().remove(SETTING_SYNC_ACCOUNT);
         } else {
-            getStorage().putString("SYNC_ACCOUNT", syncAccount);
+            getStorage().putString(SETTING_SYNC_ACCOUNT, syncAccount);
         }
     }
 
     @Override
     public void setSyncFolderId(@Nullable String syncFolderId) {
         if (syncFolderId == null) {
-            getStorage().remove("SYNC_FOLDER_ID");
+            getStorage().remove(SETTING_SYNC_FOLDER_ID);
         } else {
-            getStorage().putString("SYNC_FOLDER_ID", syncFolderId);
+            getStorage().putString(SETTING_SYNC_FOLDER_ID, syncFolderId);
         }
     }
 
