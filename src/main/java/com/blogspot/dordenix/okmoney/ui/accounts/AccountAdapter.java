@@ -509,8 +509,8 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccViewH
         DialogFragment addAccountFragment = new AddAccountFragment();
 
         Bundle params = new Bundle();
-        params.putSerializable("RUN_INTENTION", AddAccountFragment.StartIntention.EDIT);
-        params.putLong("ACCOUNT_ID", accountId);
+        params.putSerializable(AddAccountFragment.PARAM_RUN_INTENTION, AddAccountFragment.StartIntention.EDIT);
+        params.putLong(AddAccountFragment.PARAM_ACCOUNT_ID, accountId);
         addAccountFragment.setArguments(params);
         addAccountFragment.show(fragment.getFragmentManager(), AddAccountFragment.class.getName());
     }
@@ -563,7 +563,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccViewH
         data.setComment("");
 
         // The dialog opens with a date selector header in normal mode.
-        Bundle params = NewTranFragment.prepareParams(data, NewTranFragment.HeaderType.DATE_SELECT, null, null, NewTranFragment.TransactionMode.NORMAL, false, false, 1);
+        Bundle params = NewTranFragment.prepareParams(data, NewTranFragment.HeaderType.DATE_SELECT, null, null, NewTranFragment.TransactionMode.NORMAL, false, false, NewTranFragment.FIXED_ACC);
         newTranFragment.setArguments(params);
 
         ((NewTranFragment) newTranFragment).setDismissListener(new NewTranFragment.DismissListener() {

@@ -46,7 +46,7 @@ public class AccountsFabs {
             public void run() {
                 DialogFragment addAccountFragment = new AddAccountFragment();
                 Bundle params = new Bundle();
-                params.putSerializable("RUN_INTENTION", AddAccountFragment.StartIntention.ADD);
+                params.putSerializable(AddAccountFragment.PARAM_RUN_INTENTION, AddAccountFragment.StartIntention.ADD);
                 addAccountFragment.setArguments(params);
                 // Runs after the delay, so it assumes the parent is still attached when the
                 // runnable fires.

@@ -67,7 +67,7 @@ public class AccountsFragment extends Fragment {
     void showMergeDialog(){
         MergeFragment mergeFragment = new MergeFragment();
         Bundle args = new Bundle();
-        args.putSerializable("type", MergeFragment.Type.ACCOUNTS);
+        args.putSerializable(MergeFragment.TYPE_ARG, MergeFragment.Type.ACCOUNTS);
         mergeFragment.setArguments(args);
         mergeFragment.setOnMergeListener(new MergeFragment.OnMergeListener() {
             @Override
@@ -180,7 +180,7 @@ public class AccountsFragment extends Fragment {
                 NewTranFragment.TransactionMode.NORMAL,
                 false,
                 false,
-                1);
+                NewTranFragment.FIXED_ACC);
 
         newTranFragment.setArguments(params);
         newTranFragment.setDismissListener(new NewTranFragment.DismissListener() {

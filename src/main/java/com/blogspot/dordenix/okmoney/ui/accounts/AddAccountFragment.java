@@ -351,8 +351,8 @@ public class AddAccountFragment extends DialogFragment {
   } // populateFromControls ()
 
   void initIconsList () {
-    // 3004 is the default icon id for a new account
-    int iconValue = account == null ? 3004 : account.getIcon();
+    // the default account icon is preselected for a new account
+    int iconValue = account == null ? Icons.DEFAULT_ACC_ICON_ID : account.getIcon();
     iconsListView = (RecyclerView)rootView.findViewById(R.id.icons_list);
     iconsListView.setHasFixedSize(true);
     iconsListView.setLayoutManager(new GridLayoutManager(getContext(), COUNT_OF_ICON_COLS));

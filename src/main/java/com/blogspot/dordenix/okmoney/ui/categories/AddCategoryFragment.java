@@ -357,9 +357,9 @@ public class AddCategoryFragment extends DialogFragment {
     }
 
     void initIconsList() {
-        // In ADD mode the preselected icon is 3002. The same position is used for the selection
+        // In ADD mode the default category icon is preselected. The same position is used for the selection
         // and for the initial scroll, so the chosen icon is visible.
-        int iconId = category == null ? 3002 : category.getIcon();
+        int iconId = category == null ? Icons.DEFAULT_CAT_ICON_ID : category.getIcon();
 
         iconsListView = (RecyclerView) rootView.findViewById(R.id.icons_list);
         // Item changes never resize the grid, so the RecyclerView can skip full layout passes.

@@ -120,7 +120,7 @@ public class CategoriesFragment extends Fragment implements ContentManager.Event
         MergeFragment mergeFragment = new MergeFragment();
         Bundle args = new Bundle();
 
-        args.putSerializable("type", MergeFragment.Type.CATEGORIES);
+        args.putSerializable(MergeFragment.TYPE_ARG, MergeFragment.Type.CATEGORIES);
         mergeFragment.setArguments(args);
         mergeFragment.setOnMergeListener(new MergeFragment.OnMergeListener() {
             @Override
@@ -266,7 +266,7 @@ public class CategoriesFragment extends Fragment implements ContentManager.Event
 
         Bundle params = NewTranFragment.prepareParams(data, NewTranFragment.HeaderType.DATE_SELECT,
                 null, null, NewTranFragment.TransactionMode.NORMAL, false, false,
-                2);
+                NewTranFragment.FIXED_CAT);
 
         newTranFragment.setArguments(params);
         newTranFragment.setDismissListener(new NewTranFragment.DismissListener() {

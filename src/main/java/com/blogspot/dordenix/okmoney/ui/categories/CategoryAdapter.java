@@ -529,10 +529,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 	void openEditCategoryDlg(long categoryId) {
 		DialogFragment addCategoryFragment = new AddCategoryFragment();
 		Bundle params = new Bundle();
-		params.putSerializable("RUN_INTENTION", AddCategoryFragment.StartIntention.EDIT);
-		params.putLong("CATEGORY_ID", categoryId);
+		params.putSerializable(AddCategoryFragment.PARAM_RUN_INTENTION, AddCategoryFragment.StartIntention.EDIT);
+		params.putLong(AddCategoryFragment.PARAM_CATEGORY_ID, categoryId);
 		if (parentCategoryId != null) {
-			params.putLong("PARENT_ID", parentCategoryId);
+			params.putLong(AddCategoryFragment.PARAM_PARENT_ID, parentCategoryId);
 		}
 		addCategoryFragment.setArguments(params);
 		addCategoryFragment.show(fragment.getFragmentManager(), AddCategoryFragment.class.getName());
@@ -586,7 +586,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 		data.setProject(prj);
 		data.setComment("");
 		Bundle params = NewTranFragment.prepareParams(data, NewTranFragment.HeaderType.DATE_SELECT,
-				null, null, NewTranFragment.TransactionMode.NORMAL, false, false, 2);
+				null, null, NewTranFragment.TransactionMode.NORMAL, false, false, NewTranFragment.FIXED_CAT);
 		newTranFragment.setArguments(params);
 		// Closing the dialog asks the owner to reload, which in turn calls changeData and resets
 		// all cached details.

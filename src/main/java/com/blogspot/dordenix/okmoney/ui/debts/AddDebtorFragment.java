@@ -20,6 +20,7 @@ import com.blogspot.dordenix.okmoney.R;
 import com.blogspot.dordenix.okmoney.model.dto.Project;
 import com.blogspot.dordenix.okmoney.model.factory.ProjectServiceFactory;
 import com.blogspot.dordenix.okmoney.model.service.api.ProjectService;
+import com.blogspot.dordenix.okmoney.model.util.Icons;
 import com.blogspot.dordenix.okmoney.model.validator.DebtDataValidator;
 import com.blogspot.dordenix.okmoney.model.validator.ValidationException;
 import com.blogspot.dordenix.utilslib.util.ui.UIUtils;
@@ -184,7 +185,7 @@ public class AddDebtorFragment extends DialogFragment {
                     // The dialog is dismissed before the insert runs, so the caller's dismiss
                     // handling happens before the new row exists.
                     dismiss();
-                    deb.setIcon(3014);
+                    deb.setIcon(Icons.DEFAULT_DEB_ICON_ID);
                     deb.setSystem(false);
                     deb.setCredit(true);
                     deb.setNotes("");

@@ -229,7 +229,7 @@ public class DebtAdapter extends RecyclerView.Adapter<DebtAdapter.ViewHolder> {
         data.setProject(debtor);
         data.setComment("");
         Bundle params = NewTranFragment.prepareParams(data, NewTranFragment.HeaderType.DATE_SELECT, null,
-                null, NewTranFragment.TransactionMode.DEBTOR, false, false, 6);
+                null, NewTranFragment.TransactionMode.DEBTOR, false, false, NewTranFragment.FIXED_CAT | NewTranFragment.FIXED_PRJ);
         newTranFragment.setArguments(params);
         newTranFragment.setDismissListener(new NewTranFragment.DismissListener() {
             @Override

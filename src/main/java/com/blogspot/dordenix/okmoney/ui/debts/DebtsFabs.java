@@ -48,7 +48,7 @@ public class DebtsFabs {
                 // AddDebtorFragment reads this key to decide its mode; ADD means a new debtor is
                 // created.
                 params.putSerializable(
-                        "RUN_INTENTION",
+                        AddDebtorFragment.PARAM_RUN_INTENTION,
                         AddDebtorFragment.StartIntention.ADD
                 );
                 addDebtorFragment.setArguments(params);

@@ -191,7 +191,7 @@ public class DebtsFragment  extends Fragment {
                 NewTranFragment.TransactionMode.DEBTOR,
                 false,
                 false,
-                6
+                NewTranFragment.FIXED_CAT | NewTranFragment.FIXED_PRJ
         );
 
         dialog.setArguments(params);

@@ -151,7 +151,7 @@ public class ExpensesBottomPanel {
 		data.setProject(prj);
 		data.setComment("");
 
-		return NewTranFragment.prepareParams(data, NewTranFragment.HeaderType.SWIPE_TO_OPEN, null, null, NewTranFragment.TransactionMode.NORMAL, false, false, 0);
+		return NewTranFragment.prepareParams(data, NewTranFragment.HeaderType.SWIPE_TO_OPEN, null, null, NewTranFragment.TransactionMode.NORMAL, false, false, NewTranFragment.FIXED_NONE);
 	}
 
 }

@@ -65,7 +65,7 @@ public class ExpensesFabs {
 	}
 
 	void micRecognitionPressed() {
-		shortcutLauncher.reportShortcutUsed("addByVoice");
+		shortcutLauncher.reportShortcutUsed(ShortcutLauncher.SHORTCUT_ID_VOICE);
 
 		Transaction defaults = new Transaction();
 		// A zero id in the defaults stands for "no filter", matching the null chart filters.
@@ -76,7 +76,7 @@ public class ExpensesFabs {
 	}
 
 	void manualInputPressed() {
-		shortcutLauncher.reportShortcutUsed("addIncome");
+		shortcutLauncher.reportShortcutUsed(ShortcutLauncher.SHORTCUT_ID_ADD_INCOME);
 
 		// Delayed by 100 ms and null-checked because a shortcut may fire before the panel exists.
 		parent.rootView.postDelayed(new Runnable() {
@@ -94,7 +94,7 @@ public class ExpensesFabs {
 	 */
 	void takePhotoPressed() {
 		if (DeviceUtils.hasCamera(parent.getContext())) {
-			shortcutLauncher.reportShortcutUsed("takePhoto");
+			shortcutLauncher.reportShortcutUsed(ShortcutLauncher.SHORTCUT_ID_TAKE_PHOTO);
 			takePhoto();
 		} else {
 			Snackbar snackbar = new Snackbar(parent.rootView, true);

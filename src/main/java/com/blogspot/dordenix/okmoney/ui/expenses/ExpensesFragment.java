@@ -36,6 +36,7 @@ import com.blogspot.dordenix.okmoney.ui.generic.transaction.add.NewTranFragment;
 import com.blogspot.dordenix.okmoney.ui.generic.voice.WifeVoiceInput;
 import com.blogspot.dordenix.okmoney.ui.main.MainMenuController;
 import com.blogspot.dordenix.okmoney.ui.main.OnTitleUpdated;
+import com.blogspot.dordenix.okmoney.ui.main.ShortcutLauncher;
 import com.blogspot.dordenix.okmoney.ui.photos.ChequePhotoCapture;
 import com.blogspot.dordenix.utilslib.background.ShortTaskEnqueuer;
 import com.blogspot.dordenix.utilslib.util.locale.TimeUtils;
@@ -294,10 +295,10 @@ public class ExpensesFragment extends Fragment implements ContentManager.EventsL
     void processShortcutActionIfNeed() {
         Bundle args = getArguments();
         if (args != null) {
-            final String launcherAction = args.getString("launcherAction");
+            final String launcherAction = args.getString(ShortcutLauncher.PARAM_ACTION);
             if (launcherAction != null) {
                 // remove the action so it is processed just a single time
-                args.remove("launcherAction");
+                args.remove(ShortcutLauncher.PARAM_ACTION);
                 // Waits 300 ms after view creation; the runnable may fire after onDestroyView,
                 // hence the null checks.
                 rootView.postDelayed(new Runnable() {
@@ -305,11 +306,11 @@ public class ExpensesFragment extends Fragment implements ContentManager.EventsL
                     public void run() {
                         // press the FABs only if views still exist
                         if (fabs != null && rootView != null) {
-                            if ("com.blogspot.dordenix.okmoney.transaction.voice".equals(launcherAction)) {
+                            if (ShortcutLauncher.ACTION_VOICE.equals(launcherAction)) {
                                 fabs.micRecognitionPressed();
-                            } else if ("com.blogspot.dordenix.okmoney.transaction.income".equals(launcherAction)) {
+                            } else if (ShortcutLauncher.ACTION_ADD_INCOME.equals(launcherAction)) {
                                 fabs.manualInputPressed();
-                            } else if ("com.blogspot.dordenix.okmoney.photo.add".equals(launcherAction)) {
+                            } else if (ShortcutLauncher.ACTION_TAKE_PHOTO.equals(launcherAction)) {
                                 fabs.takePhotoPressed();
                             }
                         }

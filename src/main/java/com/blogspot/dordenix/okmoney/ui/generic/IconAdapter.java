@@ -119,7 +119,7 @@ public class IconAdapter
 
     @DrawableRes
     int populateIconId(int position) {
-        int iconNumber = position + 3000;
+        int iconNumber = position + Icons.MIN_ID;
         return Icons.getIconResId(ctx, iconNumber);
     }
 

@@ -180,7 +180,7 @@ public class BaseMainActivity extends AppCompatActivity implements OnTitleUpdate
 
         } else { // есть отложенная launcher action
             Bundle params = new Bundle();
-            params.putString("launcherAction", unprocessedShortcutAction);
+            params.putString(ShortcutLauncher.PARAM_ACTION, unprocessedShortcutAction);
             content.init(ExpensesFragment.class, params);
             // The action is consumed once, so a later init does not replay it.
             unprocessedShortcutAction = null;
@@ -203,17 +203,17 @@ public class BaseMainActivity extends AppCompatActivity implements OnTitleUpdate
 
     void checkShortcutActionInIntent() {
         String action = getIntent().getAction();
-        if ("com.blogspot.dordenix.okmoney.transaction.voice".equals(action)) {
+        if (ShortcutLauncher.ACTION_VOICE.equals(action)) {
             unprocessedShortcutAction = action;
             // The intent action is reset to MAIN so that recreating the activity does not run the
             // shortcut again.
             resetShortcutIntentAction();
 
-        } else if ("com.blogspot.dordenix.okmoney.transaction.income".equals(action)) {
+        } else if (ShortcutLauncher.ACTION_ADD_INCOME.equals(action)) {
             unprocessedShortcutAction = action;
             resetShortcutIntentAction();
 
-        } else if ("com.blogspot.dordenix.okmoney.photo.add".equals(action)) {
+        } else if (ShortcutLauncher.ACTION_TAKE_PHOTO.equals(action)) {
             unprocessedShortcutAction = action;
             resetShortcutIntentAction();
 

@@ -209,7 +209,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
         data.setProject(prj);
         data.setComment("");
 
-        final Bundle params = NewTranFragment.prepareParams(data, NewTranFragment.HeaderType.DATE_SELECT, null, photo.getPath(), NewTranFragment.TransactionMode.NORMAL, false, false, 0);
+        final Bundle params = NewTranFragment.prepareParams(data, NewTranFragment.HeaderType.DATE_SELECT, null, photo.getPath(), NewTranFragment.TransactionMode.NORMAL, false, false, NewTranFragment.FIXED_NONE);
 
         newTranFragment.setArguments(params);
         newTranFragment.show(fragment.getFragmentManager(), NewTranFragment.class.getName());

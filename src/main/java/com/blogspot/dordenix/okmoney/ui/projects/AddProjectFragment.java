@@ -365,8 +365,8 @@ public class AddProjectFragment extends DialogFragment {
     }
 
     void initIconsList() {
-        // 3003 is the icon preselected for a new project
-        int icon = project == null ? 3003 : project.getIcon();
+        // the default project icon is preselected for a new project
+        int icon = project == null ? Icons.DEFAULT_PRJ_ICON_ID : project.getIcon();
         iconsListView = (RecyclerView) rootView.findViewById(R.id.icons_list);
         iconsListView.setHasFixedSize(true);
         iconsListView.setLayoutManager(

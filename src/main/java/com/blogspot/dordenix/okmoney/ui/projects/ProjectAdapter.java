@@ -473,7 +473,7 @@ public class ProjectAdapter extends
         Bundle params =
                 NewTranFragment.prepareParams(data, NewTranFragment.HeaderType.DATE_SELECT,
                         null, null, NewTranFragment.TransactionMode.NORMAL,
-                        false, false, 4);
+                        false, false, NewTranFragment.FIXED_PRJ);
 
         newTransactionFragment.setArguments(params);
         ((NewTranFragment) newTransactionFragment)
@@ -639,10 +639,10 @@ public class ProjectAdapter extends
         DialogFragment addProjectFragment = new AddProjectFragment();
         // start RUN_INTENTION, project id and parent project id
         Bundle params = new Bundle();
-        params.putSerializable("RUN_INTENTION", AddProjectFragment.StartIntention.EDIT);
-        params.putLong("PROJECT_ID", projectId);
+        params.putSerializable(AddProjectFragment.PARAM_RUN_INTENTION, AddProjectFragment.StartIntention.EDIT);
+        params.putLong(AddProjectFragment.PARAM_PROJECT_ID, projectId);
         if (this.parentProjectId != null) {
-            params.putLong("PARENT_ID", this.parentProjectId);
+            params.putLong(AddProjectFragment.PARAM_PARENT_ID, this.parentProjectId);
         }
 
         addProjectFragment.setArguments(params);

@@ -37,11 +37,11 @@ public class ProjectsFabs {
 			public void run() {
 				DialogFragment addProjectFragment = new AddProjectFragment();
 				Bundle params = new Bundle();
-				params.putSerializable("RUN_INTENTION", AddProjectFragment.StartIntention.ADD);
+				params.putSerializable(AddProjectFragment.PARAM_RUN_INTENTION, AddProjectFragment.StartIntention.ADD);
 				// A new project is created under the project being shown; at root level no
 				// PARENT_ID is passed.
 				if (parent.projectsList.parentProjectId != null) {
-					params.putLong("PARENT_ID", parent.projectsList.parentProjectId);
+					params.putLong(AddProjectFragment.PARAM_PARENT_ID, parent.projectsList.parentProjectId);
 				}
 				addProjectFragment.setArguments(params);
 				addProjectFragment.show(parent.getFragmentManager(), AddProjectFragment.class.getName());

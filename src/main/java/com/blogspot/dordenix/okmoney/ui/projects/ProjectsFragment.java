@@ -87,7 +87,7 @@ public class ProjectsFragment extends Fragment implements ContentManager.EventsL
 	void showMergeDialog() {
 		MergeFragment mergeFragment = new MergeFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("type", MergeFragment.Type.PROJECTS);
+		args.putSerializable(MergeFragment.TYPE_ARG, MergeFragment.Type.PROJECTS);
 		mergeFragment.setArguments(args);
 		mergeFragment.setOnMergeListener(new MergeFragment.OnMergeListener() {
 			@Override
@@ -246,7 +246,7 @@ public class ProjectsFragment extends Fragment implements ContentManager.EventsL
 		data.setProject(projectsList.projectService.getProject(trn.getProjectId()));
 		data.setComment(trn.getNotes());
 		Bundle params = NewTranFragment.prepareParams(data, NewTranFragment.HeaderType.DATE_SELECT, null,
-				null, NewTranFragment.TransactionMode.NORMAL, false, false, 4);
+				null, NewTranFragment.TransactionMode.NORMAL, false, false, NewTranFragment.FIXED_PRJ);
 		newTranFragment.setArguments(params);
 		newTranFragment.setDismissListener(new NewTranFragment.DismissListener() {
 			@Override

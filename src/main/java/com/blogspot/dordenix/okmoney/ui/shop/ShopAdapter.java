@@ -278,7 +278,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
         data.setComment(trn.getNotes());
 
         Bundle params = NewTranFragment.prepareParams(data,
-                NewTranFragment.HeaderType.DATE_SELECT, null, null, NewTranFragment.TransactionMode.NORMAL, true, true, 0);
+                NewTranFragment.HeaderType.DATE_SELECT, null, null, NewTranFragment.TransactionMode.NORMAL, true, true, NewTranFragment.FIXED_NONE);
         newTranFragment.setArguments(params);
 
         newTranFragment.setDismissListener(new NewTranFragment.DismissListener() {

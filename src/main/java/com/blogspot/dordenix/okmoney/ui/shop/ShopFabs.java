@@ -147,7 +147,7 @@ public class ShopFabs {
 
         // Unlike editing, this passes false in the sixth flag of the parameters.
         Bundle params = NewTranFragment.prepareParams(tmpTrn,
-                NewTranFragment.HeaderType.DATE_SELECT, null, null, NewTranFragment.TransactionMode.NORMAL, false, true, 0);
+                NewTranFragment.HeaderType.DATE_SELECT, null, null, NewTranFragment.TransactionMode.NORMAL, false, true, NewTranFragment.FIXED_NONE);
         newTranFragment.setArguments(params);
 
         newTranFragment.setDismissListener(new NewTranFragment.DismissListener() {
@@ -175,13 +175,13 @@ public class ShopFabs {
 
     void micRecognitionPressed() {
         // Each shortcut use is reported before the action starts.
-        shortcutLauncher.reportShortcutUsed("addByVoice");
+        shortcutLauncher.reportShortcutUsed(ShortcutLauncher.SHORTCUT_ID_VOICE);
         parent.wifeVoiceInput.startVoiceRecognition(null);
     }
 
     void takePhotoPressed() {
         if (DeviceUtils.hasCamera(parent.getContext())) {
-            shortcutLauncher.reportShortcutUsed("takePhoto");
+            shortcutLauncher.reportShortcutUsed(ShortcutLauncher.SHORTCUT_ID_TAKE_PHOTO);
             takePhoto();
         } else {
             // Without a camera a snackbar explains it instead of starting capture.

@@ -172,9 +172,9 @@ public class KeyPad {
 			@Override
 			public void onClick(View v) {
 				Transaction trnForVoiceInput = null;
-				// Only when fixedAccCatPrj is exactly 2 is the fixed category passed to voice
+				// Only when fixedAccCatPrj is exactly FIXED_CAT is the fixed category passed to voice
 				// input. In any other combination, voice input gets null.
-				if(parent.fixedAccCatPrj==2){ // only the category is fixed
+				if(parent.fixedAccCatPrj==NewTranFragment.FIXED_CAT){ // only the category is fixed
 					trnForVoiceInput = new Transaction();
 					trnForVoiceInput.setCategoryId(parent.data.getCategory().getId());
 				}
@@ -429,13 +429,13 @@ public class KeyPad {
         if(trn.getAccountId()!=0) {
             // Bit 1 set means the account is fixed. For example, a value of 3 fixes account and
             // category, so only the project can change.
-            if((parent.fixedAccCatPrj & 1)!= 1){
+            if((parent.fixedAccCatPrj & NewTranFragment.FIXED_ACC)!= NewTranFragment.FIXED_ACC){
                 Account acc = parent.display.accountService.getAccount(trn.getAccountId());
                 if(acc!=null) parent.setAccount(acc);
             }
         }
         if(trn.getCategoryId()!=0) {
-            if((parent.fixedAccCatPrj & 2)!= 2){
+            if((parent.fixedAccCatPrj & NewTranFragment.FIXED_CAT)!= NewTranFragment.FIXED_CAT){
                 Category cat = parent.display.categoryService.getCategory(trn.getCategoryId());
                 // categories with ids 1 and 2 are never picked here
                 if(cat!=null && cat.getId()!= 1L && cat.getId()!= 2L){
@@ -444,7 +444,7 @@ public class KeyPad {
             }
         }
         if(trn.getProjectId()!=0) {
-            if((parent.fixedAccCatPrj & 4)!= 4){
+            if((parent.fixedAccCatPrj & NewTranFragment.FIXED_PRJ)!= NewTranFragment.FIXED_PRJ){
                 Project prj = parent.display.projectService.getProject(trn.getProjectId());
                 // project with id 2 and credit projects are never picked here
                 if(prj!=null && prj.getId()!= 2L && !prj.getCredit()){

@@ -706,7 +706,7 @@ public class TrnAdapter extends RecyclerView.Adapter<TrnAdapter.TrnViewHolder> {
                 debtorMode ? NewTranFragment.TransactionMode.DEBTOR : NewTranFragment.TransactionMode.NORMAL,
                 false,
                 false,
-                0
+                NewTranFragment.FIXED_NONE
         );
         newTranFragment.setArguments(params);
 
@@ -753,7 +753,7 @@ public class TrnAdapter extends RecyclerView.Adapter<TrnAdapter.TrnViewHolder> {
                 debtorMode ? NewTranFragment.TransactionMode.DEBTOR : NewTranFragment.TransactionMode.NORMAL,
                 true,
                 false,
-                0
+                NewTranFragment.FIXED_NONE
         );
         newTranFragment.setArguments(params);
 
