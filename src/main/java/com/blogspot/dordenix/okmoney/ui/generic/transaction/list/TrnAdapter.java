@@ -658,7 +658,7 @@ public class TrnAdapter extends RecyclerView.Adapter<TrnAdapter.TrnViewHolder> {
      * @return true - если проходит через фильтр и должны отображаться
      * @see #visibleItems
      */
-    boolean isMeetSearchFiler(@NonNull Transaction trn) {
+    boolean isMeetSearchFilter(@NonNull Transaction trn) {
         boolean result = true;
         // The amount is matched by its leading digits of the absolute raw value, and notes by
         // substring. The filter is already lower case, as setFilter stores it. A filter of "12"

@@ -35,17 +35,17 @@ public class TrnStatLoader extends AsyncDtoLoader<List<Transaction>> {
 
     @WorkerThread
     List<Transaction> calcTransactionsStatistics() {
-        TrnStat calcStat;
+        TrnStat yearsStat;
         if (isCalcStat) {
-            calcStat = new TrnStat();
+            yearsStat = new TrnStat();
         } else {
             // Without statistics the existing tree is reused, and every node must already exist,
             // or the lookups below fail on null.
-            calcStat = adapter.yearsStat;
+            yearsStat = adapter.yearsStat;
         }
 
         if (isCalcStat) {
-            calcStat.expanded = true;
+            yearsStat.expanded = true;
         }
         int count = adapter.getAllItemCount();
         Calendar expDate = adapter.expandedDate;
@@ -82,11 +82,11 @@ public class TrnStatLoader extends AsyncDtoLoader<List<Transaction>> {
             int year = trnDate.get(Calendar.YEAR);
             int month = trnDate.get(Calendar.MONTH);
             int day = trnDate.get(Calendar.DAY_OF_MONTH);
-            TrnStat inYearStat = calcStat.children.get(year);
+            TrnStat inYearStat = yearsStat.children.get(year);
             if (isCalcStat && inYearStat == null) {
                 inYearStat = new TrnStat();
                 inYearStat.expanded = adapter.hasFilter || exYear == year;
-                calcStat.children.put(year, inYearStat);
+                yearsStat.children.put(year, inYearStat);
             }
             TrnStat inMonthStat = inYearStat.children.get(month);
             if (isCalcStat && inMonthStat == null) {
@@ -113,7 +113,7 @@ public class TrnStatLoader extends AsyncDtoLoader<List<Transaction>> {
             }
             if (isCalcStat) {
                 // Carries the user's expanded nodes from the previous tree over to the new one.
-                calcStat.copyExpand(adapter.yearsStat);
+                yearsStat.copyExpand(adapter.yearsStat);
             }
 
             boolean showYear = yearChanged, showMonth = (monthChanged && inYearStat.expanded), showDay = (dayChanged && inMonthStat.expanded && inYearStat.expanded);
@@ -124,7 +124,7 @@ public class TrnStatLoader extends AsyncDtoLoader<List<Transaction>> {
                 adapter.lastExpandedPosition = vis.size();
             }
             boolean expanded = (showYear || showMonth || showDay || showTrn);
-            boolean meetFilter = adapter.hasFilter && adapter.isMeetSearchFiler(trn);
+            boolean meetFilter = adapter.hasFilter && adapter.isMeetSearchFilter(trn);
             // With a filter only matching rows show, regardless of expansion; without one only
             // group headers and expanded rows show.
             if ((adapter.hasFilter && meetFilter) || (!adapter.hasFilter && expanded)) {
@@ -148,10 +148,10 @@ public class TrnStatLoader extends AsyncDtoLoader<List<Transaction>> {
             prevTrnTime = trn.getTime();
         }
         if (isCalcStat) {
-            calcStat.calculateChildrenStat();
-            calcStat.copyExpand(adapter.yearsStat);
+            yearsStat.calculateChildrenStat();
+            yearsStat.copyExpand(adapter.yearsStat);
         }
-        adapter.yearsStat = calcStat;
+        adapter.yearsStat = yearsStat;
         // Falls back to the last visible row when no expanded one was found.
         if (adapter.lastExpandedPosition == -1 && vis.size() > 0) {
             adapter.lastExpandedPosition = vis.size() - 1;
