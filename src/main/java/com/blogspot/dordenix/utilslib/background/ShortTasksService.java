@@ -78,12 +78,7 @@ public class ShortTasksService extends IntentService {
     }
 
     ShortTask extractTask(Intent intent) {
-        Serializable st = intent.getSerializableExtra(PARAM_SHORT_TASK);
-        ShortTask sTask = null;
-        if (st != null) {
-            sTask = (ShortTask) st;
-        }
-        return sTask;
+        return (ShortTask) intent.getSerializableExtra(PARAM_SHORT_TASK);
     }
 
     /**

@@ -145,7 +145,7 @@ public class ContentManager {
 
         // Only the active fragment is asked; an active fragment that doesn't implement
         // EventsListener yields false.
-        return hasHandler && ((EventsListener) EventsListener.class.cast(this.activeFragment))
+        return hasHandler && EventsListener.class.cast(this.activeFragment)
                 .onActivityEvent(event, params);
     }
 

@@ -101,7 +101,7 @@ public class DatePickerFragment extends DialogFragment {
     // Wraps the resources so that a formatted string whose conversion doesn't match
     // its argument is formatted again with that conversion replaced by "%s".
     Context getBrokenSamsungContext() {
-        ContextWrapper contextWrapper = new ContextWrapper(getActivity()) {
+        return new ContextWrapper(getActivity()) {
             Resources wrappedResources = null;
 
             @Override
@@ -133,7 +133,5 @@ public class DatePickerFragment extends DialogFragment {
                 return wrappedResources;
             }
         };
-
-        return contextWrapper;
     }
 }

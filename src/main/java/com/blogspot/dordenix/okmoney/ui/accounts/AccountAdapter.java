@@ -381,7 +381,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccViewH
      * asks the list to expand that day. Closing the dialog asks the owner for a data refresh.
      */
     void openAccountTransactionsDialog(final @NonNull Account account, final @Nullable Calendar focusOnDate) {
-        DialogFragment listTranFragment = new ListTranFragment();
+        ListTranFragment listTranFragment = new ListTranFragment();
         LstTransaction data = new LstTransaction();
         data.setAccountId(account.getId());
         data.setCategoryId(null);
@@ -391,7 +391,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccViewH
 
         Bundle params = ListTranFragment.prepareParams(data);
         listTranFragment.setArguments(params);
-        ((ListTranFragment) listTranFragment).setDismissListener(new ListTranFragment.DismissListener() {
+        listTranFragment.setDismissListener(new ListTranFragment.DismissListener() {
             @Override
             public void onDismissed() {
                 dataRefreshListener.requestDataRefresh();
@@ -496,8 +496,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccViewH
         YAxis axisRight = holder.last30DaysTranChart.getAxisRight();
         IAxisValueFormatter formatter = axisRight.getValueFormatter();
         if (formatter == null || !(formatter instanceof MoneyNoCentsAxisValueFormatter)) {
-            String currencySymbol = account.getCurrency();
-            axisRight.setValueFormatter(new MoneyNoCentsAxisValueFormatter(currencySymbol));
+            axisRight.setValueFormatter(new MoneyNoCentsAxisValueFormatter(account.getCurrency()));
         }
     }
 
@@ -520,7 +519,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccViewH
      * project most likely for this account.
      */
     void openNewTransactionDlg(final Account account) {
-        DialogFragment newTranFragment = new NewTranFragment();
+        NewTranFragment newTranFragment = new NewTranFragment();
 
         NewTransaction data = new NewTransaction();
         data.setTrnDate(Calendar.getInstance());
@@ -566,7 +565,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccViewH
         Bundle params = NewTranFragment.prepareParams(data, NewTranFragment.HeaderType.DATE_SELECT, null, null, NewTranFragment.TransactionMode.NORMAL, false, false, NewTranFragment.FIXED_ACC);
         newTranFragment.setArguments(params);
 
-        ((NewTranFragment) newTranFragment).setDismissListener(new NewTranFragment.DismissListener() {
+        newTranFragment.setDismissListener(new NewTranFragment.DismissListener() {
             @Override
             public void onDismissed() {
                 dataRefreshListener.requestDataRefresh();

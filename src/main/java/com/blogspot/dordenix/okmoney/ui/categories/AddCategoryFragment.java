@@ -366,8 +366,7 @@ public class AddCategoryFragment extends DialogFragment {
         iconsListView.setHasFixedSize(true);
 
         // use a grid layout manager
-        RecyclerView.LayoutManager llm = new GridLayoutManager(getContext(), COUNT_OF_ICON_COLS);
-        iconsListView.setLayoutManager(llm);
+        iconsListView.setLayoutManager(new GridLayoutManager(getContext(), COUNT_OF_ICON_COLS));
 
         iconAdapter = new IconAdapter(getContext(), R.layout.layout_icon_item);
         iconAdapter.setSelectedItemIdx(Icons.getIconPosition(iconId));

@@ -150,18 +150,17 @@ public class AddDebtorFragment extends DialogFragment {
         Button save = (Button) rootView.findViewById(R.id.save_btn);
         Button cancel = (Button) rootView.findViewById(R.id.cancel_btn);
         Button del = (Button) rootView.findViewById(R.id.del_btn);
-        int gone = View.GONE;
         if (startIntention == StartIntention.ADD) {
             add.setVisibility(View.VISIBLE);
             save.setVisibility(View.GONE);
             cancel.setVisibility(View.VISIBLE);
-            del.setVisibility(gone);
+            del.setVisibility(View.GONE);
         } else if (startIntention == StartIntention.EDIT) {
-            add.setVisibility(gone);
+            add.setVisibility(View.GONE);
             save.setVisibility(View.VISIBLE);
             cancel.setVisibility(View.VISIBLE);
             // System debtors cannot be deleted, so the delete button is hidden for them.
-            del.setVisibility(debtor.getSystem() ? gone : View.VISIBLE);
+            del.setVisibility(debtor.getSystem() ? View.GONE : View.VISIBLE);
         }
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

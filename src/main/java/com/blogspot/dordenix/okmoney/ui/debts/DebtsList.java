@@ -153,7 +153,7 @@ public class DebtsList {
 
             // initLoader would reuse an existing loader's cached result, so an existing loader is
             // restarted to force a fresh query, for example after a currency change.
-            if ((Loader) parent.getLoaderManager().getLoader(DEBTORS_LOADER_ID) == null) {
+            if (parent.getLoaderManager().getLoader(DEBTORS_LOADER_ID) == null) {
                 parent.getLoaderManager().initLoader(DEBTORS_LOADER_ID, null, lmCallbacks);
             } else {
                 parent.getLoaderManager().restartLoader(DEBTORS_LOADER_ID, null, lmCallbacks);

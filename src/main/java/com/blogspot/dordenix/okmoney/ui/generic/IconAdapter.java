@@ -67,8 +67,7 @@ public class IconAdapter
     @Override
     public void onBindViewHolder(@NonNull IconViewHolder holder,
                                  int position) {
-        int iconResId = populateIconId(position);
-        bindDataToViews(iconResId, position, holder);
+        bindDataToViews(populateIconId(position), position, holder);
     }
 
     @Override
@@ -119,8 +118,7 @@ public class IconAdapter
 
     @DrawableRes
     int populateIconId(int position) {
-        int iconNumber = position + Icons.MIN_ID;
-        return Icons.getIconResId(ctx, iconNumber);
+        return Icons.getIconResId(ctx, position + Icons.MIN_ID);
     }
 
     @ColorInt

@@ -615,8 +615,7 @@ public class ProjectAdapter extends
     }
 
     BarData generateChartData(@NonNull BarDataSet dataSet) {
-        BarData lineData = new BarData(dataSet);
-        return lineData;
+        return new BarData(dataSet);
     }
 
     void configureChartYAxisIfNeeded(@NonNull ViewHolder holder, @NonNull String currency) {

@@ -348,8 +348,7 @@ public class ShopFragment extends Fragment {
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                long selectedAccId = item.getItemId();
-                setAccount(selectedAccId);
+                setAccount(item.getItemId());
                 return true;
             }
         });
@@ -374,8 +373,7 @@ public class ShopFragment extends Fragment {
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                long selectedCatId = item.getItemId();
-                setCategory(selectedCatId);
+                setCategory(item.getItemId());
                 return true;
             }
         });
@@ -394,8 +392,7 @@ public class ShopFragment extends Fragment {
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                long selectedPrjId = item.getItemId();
-                setProject(selectedPrjId);
+                setProject(item.getItemId());
                 return true;
             }
         });

@@ -413,8 +413,7 @@ public class BackupServiceImpl implements BackupService {
 
     @Override
     public File getCsvFile() {
-        File homeFolder = getHomeFolder();
-        return new File(homeFolder, CSV_FILE);
+        return new File(getHomeFolder(), CSV_FILE);
     }
 
     @Override
@@ -561,13 +560,11 @@ public class BackupServiceImpl implements BackupService {
     }
 
     File getHomeFolder() {
-        File extStorageRoot = Environment.getExternalStorageDirectory();
-        return new File(extStorageRoot, App.APP_HOME_FOLDER_ON_EXT_STORAGE);
+        return new File(Environment.getExternalStorageDirectory(), App.APP_HOME_FOLDER_ON_EXT_STORAGE);
     }
 
     File getBackupFolder() {
-        File extStorageRoot = Environment.getExternalStorageDirectory();
-        return new File(extStorageRoot,
+        return new File(Environment.getExternalStorageDirectory(),
                 App.APP_HOME_FOLDER_ON_EXT_STORAGE + File.separator + BACKUP_FOLDER);
     }
 
@@ -600,13 +597,11 @@ public class BackupServiceImpl implements BackupService {
     }
 
     File getBackupSettingsFile() {
-        File backupFolder = getBackupFolder();
-        return new File(backupFolder, BACKUP_SETTINGS_FILE);
+        return new File(getBackupFolder(), BACKUP_SETTINGS_FILE);
     }
 
     File getBackupDataFile() {
-        File backupFolder = getBackupFolder();
-        return new File(backupFolder, BACKUP_DATA_FILE);
+        return new File(getBackupFolder(), BACKUP_DATA_FILE);
     }
 
     static class DataMeta implements Serializable {

@@ -379,8 +379,7 @@ public class TransactionServiceImpl implements TransactionService {
 
     @Override
     public double getBalance(@Nullable Date dateFrom, @Nullable Date dateTo, @NonNull String currency) {
-        Set<Long> accIds = findAccountIdsByCurrency(currency, true);
-        return transactionDao.getBalance(dateFrom, dateTo, accIds, null, null, null);
+        return transactionDao.getBalance(dateFrom, dateTo, findAccountIdsByCurrency(currency, true), null, null, null);
     }
 
     /**

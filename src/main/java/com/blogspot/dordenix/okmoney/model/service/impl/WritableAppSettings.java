@@ -58,8 +58,7 @@ public class WritableAppSettings extends AppSettings implements WritableSettings
     public void setLastActiveFragment(@NonNull Class<? extends Fragment> lastActiveFragment) {
         // Stores the fully qualified class name, so renaming or moving the fragment class makes
         // the saved value point at a class that no longer exists.
-        String classFullName = lastActiveFragment.getName();
-        getStorage().putString(SETTING_LAST_FRAGMENT, classFullName);
+        getStorage().putString(SETTING_LAST_FRAGMENT, lastActiveFragment.getName());
     }
 
     @Override

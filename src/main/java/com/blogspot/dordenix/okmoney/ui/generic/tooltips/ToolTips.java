@@ -163,14 +163,11 @@ public class ToolTips {
     private void showToolTip(@IdRes int viewId, @StringRes int textId, int gravity) {
         // Looks the anchor up in the current activity layout, so the id must be present there when
         // a hint is shown.
-        final View anchor = activity.findViewById(viewId);
-        final Tooltip.Builder builder = new Tooltip.Builder(anchor);
-        show(builder, textId, gravity);
+        show(new Tooltip.Builder(activity.findViewById(viewId)), textId, gravity);
     }
 
     private void showToolTip(@NonNull View view, @StringRes int textId, int gravity) {
-        final Tooltip.Builder builder = new Tooltip.Builder(view);
-        show(builder, textId, gravity);
+        show(new Tooltip.Builder(view), textId, gravity);
     }
 
     private void show(@NonNull Tooltip.Builder builder,

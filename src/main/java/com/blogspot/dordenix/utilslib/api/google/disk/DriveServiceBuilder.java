@@ -54,9 +54,8 @@ public final class DriveServiceBuilder {
                 GoogleAccountCredential.usingOAuth2(context, Arrays.asList(scopes));
         googleCredential.setBackOff(new ExponentialBackOff());
         googleCredential.setSelectedAccountName(account);
-        final Drive drive = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(),
+        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(),
                 googleCredential).setApplicationName(DeviceUtils.getAppName(context)).build();
-        return drive;
     }
 
 }

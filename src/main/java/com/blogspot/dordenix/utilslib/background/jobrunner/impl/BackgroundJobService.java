@@ -47,10 +47,8 @@ public class BackgroundJobService extends IntentService {
 
     @Nullable
     public static Job extractJob(@NonNull Intent intent) {
-        Serializable extra = intent.getSerializableExtra(EXTRA_JOB);
         // A null extra becomes null rather than throwing; callers must check for null.
-        Job job = extra != null ? (Job) extra : null;
-        return job;
+        return (Job) intent.getSerializableExtra(EXTRA_JOB);
     }
 
     @Nullable

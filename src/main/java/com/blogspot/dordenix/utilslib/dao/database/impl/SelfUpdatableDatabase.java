@@ -48,8 +48,7 @@ public class SelfUpdatableDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (newVersion > oldVersion) {
             // Single item in sql script = single version increment
-            String[] upgradeSql = getUpdateSql(oldVersion, newVersion);
-            startUpgradeTransaction(db, upgradeSql);
+            startUpgradeTransaction(db, getUpdateSql(oldVersion, newVersion));
         }
     }
 
@@ -60,8 +59,7 @@ public class SelfUpdatableDatabase extends SQLiteOpenHelper {
     public void performInitialLoad(@Nullable Context ctx, @Nullable @StringRes Integer resetSchemaScript) {
         SQLiteDatabase db = getWritableDatabase();
         if (resetSchemaScript != null && ctx != null) {
-            String[] updateSql = NEXT_SQL_COMMAND_PATTERN.split(ctx.getString(resetSchemaScript).trim());
-            startUpgradeTransaction(db, updateSql);
+            startUpgradeTransaction(db, NEXT_SQL_COMMAND_PATTERN.split(ctx.getString(resetSchemaScript).trim()));
         }
         startUpgradeTransaction(db, createSql);
     }

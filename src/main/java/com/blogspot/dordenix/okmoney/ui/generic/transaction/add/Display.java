@@ -374,8 +374,7 @@ public class Display {
     }
 
     String getAccBalanceTxt(Account acc) {
-        double balance = accountService.getAccountBalance(acc.getId(), null, null);
-        return StringUtils.formatMoneyCents(balance, acc.getCurrency());
+        return StringUtils.formatMoneyCents(accountService.getAccountBalance(acc.getId(), null, null), acc.getCurrency());
     }
 
     void showCategoriesPopup(long currentlySelectedId) {
@@ -498,8 +497,7 @@ public class Display {
         }
         // Flips the sign only if it differs from the one requested; zero is left untouched.
         if (positive && parent.data.getAmount() < 0 || !positive && parent.data.getAmount() > 0) {
-            double newAmount = parent.data.getAmount() * -1;
-            parent.data.setAmount(newAmount);
+            parent.data.setAmount(parent.data.getAmount() * -1);
             setAmountText();
         }
     }

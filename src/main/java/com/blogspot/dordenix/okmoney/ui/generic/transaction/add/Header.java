@@ -125,7 +125,7 @@ public class Header {
         } else {
             photo.setVisibility(View.VISIBLE);
             photo.setImage(ImageSource.uri(photoPath));
-            photo.setMinimumScaleType(2);
+            photo.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
             photo.setMaxScale(5.0f);
         }
     }

@@ -287,8 +287,7 @@ public class NewTranFragment extends DialogFragment {
                 paramData = params.getSerializable(PARAM_HEADER_TYPE);
                 if (paramData == null) paramData = HeaderType.DATE_SELECT;
                 setHeaderType((HeaderType) paramData);
-                String headerImage = params.getString(PARAM_HEADER_IMAGE);
-                header.setImage(headerImage);
+                header.setImage(params.getString(PARAM_HEADER_IMAGE));
                 paramData = params.getSerializable(PARAM_TRN_MODE);
                 if (paramData == null) paramData = TransactionMode.NORMAL;
                 display.setTransactionMode ((TransactionMode) paramData);
@@ -329,7 +328,7 @@ public class NewTranFragment extends DialogFragment {
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // Attributes must be set back for the changed width and height to reach the window.
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
     }
 
     void attachViews() {

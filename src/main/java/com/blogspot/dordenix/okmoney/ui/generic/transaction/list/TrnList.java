@@ -111,8 +111,7 @@ public class TrnList {
         searchTrnLine.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                String search = v.getText().toString();
-                trnAdapter.setFilter(search);
+                trnAdapter.setFilter(v.getText().toString());
                 searchTrnLine.setFocusable(false);
                 searchTrnLine.setFocusableInTouchMode(false);
                 // Returning true marks the editor action as consumed.
