@@ -299,10 +299,10 @@ public class AddAccountFragment extends DialogFragment {
       // Only the name and limit fields have an error slot. A failure on any other field is
       // rethrown as a crash rather than ignored.
       switch (e.getFieldName()) {
-        case "name":
+        case AccountDataValidator.FIELD_NAME:
           accNameLayout.setError(e.getMessage());
           break;
-        case "monthlyExpenseLimit":
+        case AccountDataValidator.FIELD_MONTHLY_EXPENSE_LIMIT:
           limitLayout.setError(e.getMessage());
           break;
         default:

@@ -435,17 +435,17 @@ public class ExchangeFragment extends DialogFragment {
             // no input field and is shown as a toast. Any unknown name is rethrown as a
             // programming error.
             switch(e.getFieldName()) {
-                case "TO_ACC":
+                case MoneyExchangeValidator.FIELD_TO_ACC:
                     CustomToast toast = new CustomToast(getContext(), R.drawable.shape_colored_toast, R.attr.textColorInverse);
                     toast.show(e.getMessage());
                     break;
-                case "FROM_AMOUNT":
+                case MoneyExchangeValidator.FIELD_FROM_AMOUNT:
                     setFieldError(fromAmountLayout, e.getMessage());
                     break;
-                case "TO_AMOUNT":
+                case MoneyExchangeValidator.FIELD_TO_AMOUNT:
                     setFieldError(toAmountLayout, e.getMessage());
                     break;
-                case "RATE":
+                case MoneyExchangeValidator.FIELD_RATE:
                     setFieldError(ratesLayout, e.getMessage());
                     break;
                 default:

@@ -317,10 +317,10 @@ public class AddCategoryFragment extends DialogFragment {
             int errFieldNum = -1;
             String fieldName = e.getFieldName();
             switch (fieldName) {
-                case "name":
+                case CategoryDataValidator.FIELD_NAME:
                     errFieldNum = 0;
                     break;
-                case "monthlyExpenseLimit":
+                case CategoryDataValidator.FIELD_MONTHLY_EXPENSE_LIMIT:
                     errFieldNum = 1;
                     break;
             }

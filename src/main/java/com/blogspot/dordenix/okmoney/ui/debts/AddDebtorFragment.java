@@ -256,7 +256,7 @@ public class AddDebtorFragment extends DialogFragment {
         } catch (ValidationException e) {
             valid = false;
             switch (e.getFieldName()) {
-                case "name":
+                case DebtDataValidator.FIELD_NAME:
                     debNameLayout.setError(e.getMessage());
                     break;
                 default:

@@ -335,11 +335,11 @@ public class AddProjectFragment extends DialogFragment {
             // Only the name and limit fields have a place to show an error; a failure on any other
             // field is rethrown as an unexpected state.
             switch (ex.getFieldName()) {
-                case "name":
+                case ProjectDataValidator.FIELD_NAME:
                     prjNameLayout.setError(ex.getMessage());
                     valid = false;
                     break;
-                case "absoluteExpenseLimit":
+                case ProjectDataValidator.FIELD_ABSOLUTE_EXPENSE_LIMIT:
                     limitLayout.setError(ex.getMessage());
                     valid = false;
                     break;
