@@ -380,9 +380,9 @@ public class ExpensesCharts implements ExpensesChartsLoader.ResultListener {
             ccTitle.setText(positiveMode? R.string.inc_totals: R.string.exp_totals);
             ccTitle.setTextColor(textColor);
 
-            // Despite the name, the total follows positiveMode and sums positive amounts in income
-            // mode, over all statistics including those too small to show on the pie.
-            ccAmount.setText(StringUtils.formatMoneyNoCents(calcDataNegativeTotals(), fragment.reportsCurrency));
+            // The total follows positiveMode and sums positive amounts in income mode, over all
+            // statistics including those too small to show on the pie.
+            ccAmount.setText(StringUtils.formatMoneyNoCents(calcDataTotals(), fragment.reportsCurrency));
 
             // The back-to-parent button shows only while viewing sub categories with no slice
             // selected.
@@ -427,7 +427,7 @@ public class ExpensesCharts implements ExpensesChartsLoader.ResultListener {
         }
     }
 
-    double calcDataNegativeTotals(){
+    double calcDataTotals(){
         double result = 0.0;
         if(data!=null){
             for(int i=0; i<data.size(); i++){
@@ -693,9 +693,9 @@ public class ExpensesCharts implements ExpensesChartsLoader.ResultListener {
     }
 
     boolean freshInstallation(){
-        Date installData = SettingsServiceFactory.buildReadOnly(fragment.getContext()).getInstallDate();
+        Date installDate = SettingsServiceFactory.buildReadOnly(fragment.getContext()).getInstallDate();
         // Seven days or fewer counts as fresh; a missing install date is also treated as fresh.
-        return installData == null || TimeUtils.daysBetween(installData, new Date()) <= 7;
+        return installDate == null || TimeUtils.daysBetween(installDate, new Date()) <= 7;
     }
 
     //endregion
