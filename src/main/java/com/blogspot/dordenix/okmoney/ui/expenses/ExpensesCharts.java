@@ -762,7 +762,7 @@ public class ExpensesCharts implements ExpensesChartsLoader.ResultListener {
                     setAccount(null);
                 }
                 else {
-                    long selectedAccId = (long) item.getItemId();
+                    long selectedAccId = item.getItemId();
                     setAccount(accountService.getAccount(selectedAccId));
                 }
                 reloadData(true);
@@ -800,7 +800,7 @@ public class ExpensesCharts implements ExpensesChartsLoader.ResultListener {
                     setProject(null);
                 }
                 else {
-                    long selectedPrjId = (long) item.getItemId();
+                    long selectedPrjId = item.getItemId();
                     setProject(projectService.getProject(selectedPrjId));
                 }
                 reloadData(true);

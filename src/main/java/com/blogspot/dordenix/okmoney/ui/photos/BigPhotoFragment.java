@@ -51,10 +51,10 @@ public class BigPhotoFragment extends DialogFragment {
     }
 
     void expandToMaximumSize() {
-        final ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
+        final WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
     }
 
     /**

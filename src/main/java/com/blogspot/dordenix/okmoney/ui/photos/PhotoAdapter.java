@@ -247,22 +247,17 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
         final int count = getItemCount();
         final int inRowPosition = position % gridColumns;
 
-        boolean result;
-
         for (int i = 0; i < gridColumns; i++) {
             final int toTestItemIdx = position - inRowPosition + i;
 
             // Each check reloads two cursor rows, so binding costs up to 2 × gridColumns extra
             // reads.
             if (i != inRowPosition && toTestItemIdx < count && isHeaderItem(toTestItemIdx)) {
-                result = true;
-                return result;
+                return true;
             }
         }
 
-        result = false;
-
-        return result;
+        return false;
     }
 
     /**

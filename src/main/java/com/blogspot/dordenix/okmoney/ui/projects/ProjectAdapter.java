@@ -439,7 +439,7 @@ public class ProjectAdapter extends
     // ----------------- non-binding --------------------
 
     void openNewTransactionDlg(Project project) {
-        DialogFragment newTransactionFragment = new NewTranFragment();
+        NewTranFragment newTransactionFragment = new NewTranFragment();
 
         // prepare all data
         NewTransaction data = new NewTransaction();
@@ -476,7 +476,7 @@ public class ProjectAdapter extends
                         false, false, NewTranFragment.FIXED_PRJ);
 
         newTransactionFragment.setArguments(params);
-        ((NewTranFragment) newTransactionFragment)
+        newTransactionFragment
                 .setDismissListener(new NewTranFragment.DismissListener() {
                     @Override
                     public void onDismissed() {
@@ -492,7 +492,7 @@ public class ProjectAdapter extends
 
     void openProjectTransactionsDialog(@NonNull Project project,
                                        @Nullable Calendar focusOnDate) {
-        DialogFragment transactionsFragment = new ListTranFragment();
+        ListTranFragment transactionsFragment = new ListTranFragment();
 
         // prepare all data - transactions of this project in the reports currency
         LstTransaction data = new LstTransaction();
@@ -507,7 +507,7 @@ public class ProjectAdapter extends
                 ListTranFragment.prepareParams(data);
 
         transactionsFragment.setArguments(params);
-        ((ListTranFragment) transactionsFragment)
+        transactionsFragment
                 .setDismissListener(new ListTranFragment.DismissListener() {
                     @Override
                     public void onDismissed() {

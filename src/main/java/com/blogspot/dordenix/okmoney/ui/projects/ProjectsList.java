@@ -157,7 +157,7 @@ public class ProjectsList {
 		// An existing loader is reused only when the parent stays the same and no loader exists
 		// yet; otherwise the loader restarts so its callbacks capture the new parentPrjId.
 		if (NumberUtils.sameLongs(parentProjectId, parentPrjId) &&
-				null == ((Loader) parent.getLoaderManager().getLoader(PROJECTS_LOADER_ID))) {
+				null == parent.getLoaderManager().getLoader(PROJECTS_LOADER_ID)) {
 			parent.getLoaderManager().initLoader(PROJECTS_LOADER_ID, null, lmCallbacks);
 		} else {
 			parent.getLoaderManager().restartLoader(PROJECTS_LOADER_ID, null, lmCallbacks);
