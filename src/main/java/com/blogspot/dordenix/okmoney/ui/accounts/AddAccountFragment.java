@@ -218,12 +218,9 @@ public class AddAccountFragment extends DialogFragment {
     add.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick (View v) {
         Account acc = new Account();
-        try {
-          populateFromControls(acc);
-        } catch (NumberFormatException e) {
-          limitLayout.setError(getString(R.string.validate_acc_wrong_limit));
+        if (! populateFromControls(acc)) {
           return;
-        } // catch
+        } // if
         String startBalanceStr = startBalance.getText().toString();
         if (! StringUtils.isBlank(startBalanceStr)) {
           try {
@@ -270,12 +267,9 @@ public class AddAccountFragment extends DialogFragment {
     // Validation runs on a fresh copy carrying the same id. The loaded account is changed only
     // after the input passes, so a rejected edit leaves it untouched.
     Account acc = new Account();
-    try {
-      populateFromControls(acc);
-    } catch (NumberFormatException e) {
-      limitLayout.setError(getString(R.string.validate_acc_wrong_limit));
+    if (! populateFromControls(acc)) {
       return;
-    } // catch
+    } // if
     acc.setId(account.getId());
     if (isValidInputForm(acc)) {
       dismiss();
@@ -338,7 +332,10 @@ public class AddAccountFragment extends DialogFragment {
     } // if
   } // addNewAccount ()
 
-  void populateFromControls (@NonNull Account acc) {
+  /**
+   * Returns false, with the error on the limit field, when the limit is text that is not a number.
+   */
+  boolean populateFromControls (@NonNull Account acc) {
     acc.setName(AddAccountFragment.this.accName.getText().toString());
     int curSelectedIdx = AddAccountFragment.this.accCurrency.getSelectedItemPosition();
     // The spinner adapter is built from CURRENCY_SYMBOLS, so the selected position indexes that
@@ -346,8 +343,14 @@ public class AddAccountFragment extends DialogFragment {
     acc.setCurrency(Currencies.CURRENCY_SYMBOLS[curSelectedIdx]);
     acc.setIcon(Icons.getIconId(iconAdapter.getSelectedItemIdx()));
     String expStr = AddAccountFragment.this.expLimit.getText().toString();
-    // An empty field means no limit, stored as null. Non-numeric text makes Double.valueOf throw.
-    acc.setMonthlyExpenseLimit(StringUtils.isEmpty(expStr) ? null : Double.valueOf(expStr));
+    // An empty field means no limit, stored as null.
+    try {
+      acc.setMonthlyExpenseLimit(StringUtils.isEmpty(expStr) ? null : Double.valueOf(expStr));
+    } catch (NumberFormatException e) {
+      limitLayout.setError(getString(R.string.validate_acc_wrong_limit));
+      return false;
+    } // catch
+    return true;
   } // populateFromControls ()
 
   void initIconsList () {

@@ -221,10 +221,7 @@ public class AddCategoryFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 Category cat = new Category();
-                try {
-                    populateFromControls(cat);
-                } catch (NumberFormatException e) {
-                    limitLayout.setError(getString(R.string.validate_cat_wrong_limit));
+                if (!populateFromControls(cat)) {
                     return;
                 }
                 // The dialog is dismissed only after validation passes. On failure it stays open
@@ -283,10 +280,7 @@ public class AddCategoryFragment extends DialogFragment {
      */
     void saveCategory() {
         Category cat = new Category();
-        try {
-            populateFromControls(cat);
-        } catch (NumberFormatException e) {
-            limitLayout.setError(getString(R.string.validate_cat_wrong_limit));
+        if (!populateFromControls(cat)) {
             return;
         }
         cat.setId(category.getId());
@@ -345,15 +339,21 @@ public class AddCategoryFragment extends DialogFragment {
     }
 
     /**
-     * An empty limit field is stored as null, meaning no limit. Non-numeric text makes
-     * Double.valueOf throw NumberFormatException.
+     * An empty limit field is stored as null, meaning no limit. Non-numeric text is shown as an
+     * error on the limit field, and false is returned.
      */
-    void populateFromControls(@NonNull Category cat) {
+    boolean populateFromControls(@NonNull Category cat) {
         cat.setName(catName.getText().toString());
         cat.setIcon(Icons.getIconId(iconAdapter.getSelectedItemIdx()));
 
         String expStr = expLimit.getText().toString();
-        cat.setMonthlyExpenseLimit(StringUtils.isEmpty(expStr) ? null : Double.valueOf(expStr));
+        try {
+            cat.setMonthlyExpenseLimit(StringUtils.isEmpty(expStr) ? null : Double.valueOf(expStr));
+        } catch (NumberFormatException e) {
+            limitLayout.setError(getString(R.string.validate_cat_wrong_limit));
+            return false;
+        }
+        return true;
     }
 
     void initIconsList() {

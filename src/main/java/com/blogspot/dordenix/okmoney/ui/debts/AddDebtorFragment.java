@@ -174,10 +174,7 @@ public class AddDebtorFragment extends DialogFragment {
                 // The form is validated first; the fixed fields below are set only on a valid
                 // debtor.
                 Project deb = new Project();
-                try {
-                    populateFromControls(deb);
-                } catch (NumberFormatException e) {
-                    initAmo.setError(getString(R.string.validate_deb_wrong_amount));
+                if (!populateFromControls(deb)) {
                     return;
                 }
                 if (isValidInputForm(deb)) {
@@ -228,10 +225,7 @@ public class AddDebtorFragment extends DialogFragment {
         // invalid. Only the name and amount are copied back, leaving the other fields of the
         // stored debtor as they were.
         Project deb = new Project();
-        try {
-            populateFromControls(deb);
-        } catch (NumberFormatException e) {
-            initAmo.setError(getString(R.string.validate_deb_wrong_amount));
+        if (!populateFromControls(deb)) {
             return;
         }
         // The id is copied before validation so the validator sees the same record being edited.
@@ -270,16 +264,22 @@ public class AddDebtorFragment extends DialogFragment {
         debtorService.addProject(deb);
     }
 
-    void populateFromControls(@NonNull Project deb) {
+    boolean populateFromControls(@NonNull Project deb) {
         deb.setName(debName.getText().toString());
         String initAmoStr = initAmo.getText().toString();
-        // An empty amount field is stored as 0. Non-numeric or out-of-range text makes
-        // Long.valueOf throw NumberFormatException.
+        // An empty amount field is stored as 0. Non-numeric or out-of-range text is shown as an
+        // error on the amount field, and false is returned.
         if (initAmoStr.length() == 0) {
             deb.setAbsoluteExpenseLimit(0d);
         } else {
-            deb.setAbsoluteExpenseLimit(Long.valueOf(initAmoStr).doubleValue());
+            try {
+                deb.setAbsoluteExpenseLimit(Long.valueOf(initAmoStr).doubleValue());
+            } catch (NumberFormatException e) {
+                initAmo.setError(getString(R.string.validate_deb_wrong_amount));
+                return false;
+            }
         }
+        return true;
     }
 
     @NonNull

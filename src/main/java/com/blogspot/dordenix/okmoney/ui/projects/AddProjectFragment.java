@@ -242,10 +242,7 @@ public class AddProjectFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 Project prj = new Project();
-                try {
-                    populateFromControls(prj);
-                } catch (NumberFormatException ex) {
-                    limitLayout.setError(getString(R.string.validate_prj_wrong_limit));
+                if (!populateFromControls(prj)) {
                     return;
                 }
 
@@ -306,10 +303,7 @@ public class AddProjectFragment extends DialogFragment {
      */
     void saveProject() {
         Project prj = new Project();
-        try {
-            populateFromControls(prj);
-        } catch (NumberFormatException ex) {
-            limitLayout.setError(getString(R.string.validate_prj_wrong_limit));
+        if (!populateFromControls(prj)) {
             return;
         }
         prj.setId(project.getId());
@@ -355,13 +349,19 @@ public class AddProjectFragment extends DialogFragment {
         projectService.addProject(prj);
     }
 
-    void populateFromControls(@NonNull Project prj) {
+    boolean populateFromControls(@NonNull Project prj) {
         prj.setName(prjName.getText().toString());
         prj.setIcon(Icons.getIconId(iconAdapter.getSelectedItemIdx()));
         String expStr = expLimit.getText().toString();
-        // An empty limit means no limit (null). Non-numeric text throws NumberFormatException from
-        // Double.valueOf before validation runs.
-        prj.setAbsoluteExpenseLimit(StringUtils.isEmpty(expStr) ? null : Double.valueOf(expStr));
+        // An empty limit means no limit (null). Non-numeric text is shown as an error on the limit
+        // field before validation runs, and false is returned.
+        try {
+            prj.setAbsoluteExpenseLimit(StringUtils.isEmpty(expStr) ? null : Double.valueOf(expStr));
+        } catch (NumberFormatException ex) {
+            limitLayout.setError(getString(R.string.validate_prj_wrong_limit));
+            return false;
+        }
+        return true;
     }
 
     void initIconsList() {
