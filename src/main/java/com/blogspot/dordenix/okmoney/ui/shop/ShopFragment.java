@@ -318,10 +318,6 @@ public class ShopFragment extends Fragment {
     }
     //endregion
 
-    double floor(double val) {
-        return val > 0 ? Math.floor(val) : Math.ceil(val);
-    }
-
     /**
      * Display pop-up menu with Accounts
      */
