@@ -357,8 +357,8 @@ public class AddCategoryFragment extends DialogFragment {
     }
 
     void initIconsList() {
-        // In ADD mode the default category icon is preselected. The same position is used for the selection
-        // and for the initial scroll, so the chosen icon is visible.
+        // In ADD mode the default category icon is preselected. The same position is used for the
+        // selection and for the initial scroll, so the chosen icon is visible.
         int iconId = category == null ? Icons.DEFAULT_CAT_ICON_ID : category.getIcon();
 
         iconsListView = (RecyclerView) rootView.findViewById(R.id.icons_list);
