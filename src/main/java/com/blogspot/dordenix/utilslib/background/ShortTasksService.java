@@ -144,9 +144,7 @@ public class ShortTasksService extends IntentService {
             try {
                 // Callbacks are matched by context instance (class name plus identity hash), so
                 // only the entries of the unsubscribing instance are removed.
-                String contextKey = ctx.getClass().getName() + "@"
-                        + Integer.toHexString(System.identityHashCode(ctx));
-                removeEnqueuersByContext(contextKey);
+                removeEnqueuersByContext(contextKey(ctx));
                 broadcastReceiversCount--;
                 if (broadcastReceiversCount > 0) {
                     return;
@@ -164,6 +162,13 @@ public class ShortTasksService extends IntentService {
             } finally {
                 broadcastLock.unlock();
             }
+        }
+
+        /**
+         * Class name plus identity hash: one key for each context instance.
+         */
+        static String contextKey(@NonNull Context ctx) {
+            return ctx.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(ctx));
         }
 
         void removeEnqueuersByContext(@NonNull String ctxKey){
@@ -188,8 +193,7 @@ public class ShortTasksService extends IntentService {
                         "ShortTasksService.Subscriber.subscribeOnResults() / " +
                         "ShortTasksService.Subscriber.unSubscribeFromResults() methods.");
             }
-            enqueuers.put(taskId, new Pair<>(enqueuer, ctx.getClass().getName() + "@"
-                    + Integer.toHexString(System.identityHashCode(ctx))));
+            enqueuers.put(taskId, new Pair<>(enqueuer, contextKey(ctx)));
         }
 
         private class ResultsReceiver extends BroadcastReceiver {
